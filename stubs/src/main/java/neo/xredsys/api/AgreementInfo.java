@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the content engine's agreement that restricted content requires.
+ */
+package neo.xredsys.api;
+
+public interface AgreementInfo extends IOObject {
+}
