@@ -16,6 +16,7 @@ import java.util.stream.Stream;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
@@ -75,6 +76,7 @@ public final class Webapp
             context.setAttribute ("org.eclipse.jetty.containerInitializers",
                 Collections.singletonList (new ContainerInitializer (new JettyJasperInitializer (), null)));
             context.setAttribute (InstanceManager.class.getName (), new SimpleInstanceManager ());
+            context.addBean (new ServletContainerInitializersStarter (context), true);
             server.setHandler (context);
             server.start ();
             sPort = connector.getLocalPort ();

@@ -84,7 +84,7 @@ public class LoginAction
 				{
 					LOGGER.debug("Credentials have expired, username is " + form.getUserName(), cee);
 				}
-				ae.add( "global", new ActionError( "login_failed_other" ));
+				ae.add( "global", new ActionError( "login_failed_credential_expired" ));
 			}
 			catch (FailedLoginException fle)
 			{
