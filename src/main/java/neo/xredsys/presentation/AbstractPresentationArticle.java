@@ -161,9 +161,7 @@ public abstract class AbstractPresentationArticle
    */
   @Override
   public Person getAuthor() {
-    // On an empty author list this throws instead of returning null, because List.get(0) fails on
-    // an empty list.
-    return (Person) getAuthors().get(0);
+    return getAuthors().isEmpty() ? null : (Person) getAuthors().get(0);
   }
 
 

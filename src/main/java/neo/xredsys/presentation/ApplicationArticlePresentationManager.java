@@ -259,10 +259,10 @@ public class ApplicationArticlePresentationManager extends AbstractArticlePresen
 	 */
 	private void checkForStaleContent(int articleId, boolean stale) {
 		if (!stale) {
-			synchronized (this) {
+			synchronized (updater) {
 				for (int count = 0; count < numberOfLoops && updater.isUpdatingObject(articleId); count++) {
 					try {
-						this.wait(sleepTimeLoops);
+						updater.wait(sleepTimeLoops);
 					} catch (InterruptedException e) {
 						// i've nothing to clean up
 					}

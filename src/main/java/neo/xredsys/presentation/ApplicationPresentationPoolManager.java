@@ -218,13 +218,13 @@ public class ApplicationPresentationPoolManager extends AbstractPresentationPool
         if(!stale)
         {
             // if updating object, wait for
-            synchronized(this)
+            synchronized(mUpdater)
             {
                 for(int count=0;count < mNumberOfLoops && mUpdater.isUpdatingObject(sectionId);count++)
                 {
                     try
                     {
-                        wait(mSleepTimeLoops);
+                        mUpdater.wait(mSleepTimeLoops);
                     }
                     catch(InterruptedException e)
                     {}

@@ -349,7 +349,7 @@ public class PresentationArticleImpl extends AbstractPresentationArticle {
 
         // Names are upper-cased to match the upper-casing done by the field loader.
         mFieldNames = new ArrayList<>();
-        for (Field field : mArticleType.getFields()) {
+        for (Field field : mArticleType != null ? mArticleType.getFields() : new Field[0]) {
             mFieldNames.add(field.getName().toUpperCase());
         }
 
@@ -1921,7 +1921,7 @@ public class PresentationArticleImpl extends AbstractPresentationArticle {
                     PresentationProperty entry = load(pFieldName);
 
                     if( entry != null && entry.getValue() != null ) {
-                        return (String) entry.getValue();
+                        return entry.getValue().toString();
                     }
                 }
 

@@ -208,7 +208,7 @@ public class PresentationListImpl implements PresentationList, PresentationObjec
                 }
             }
             lastPresentationArticlesExpireTime = System.currentTimeMillis() + PRESENTATION_ARTICLE_CACHE_TIME;
-            mNextIndex = mWashedArticles.size();
+            mNextIndex = mArticles.size();
             mListWashed = true;
             return articles;
         }

@@ -302,10 +302,10 @@ public class PresentationSectionImpl implements PresentationSection {
     }
 
     /**
-     * <p>This method always returns null.</p>
+     * <p>Returns the active pool of this section, as the loader gives it.</p>
      */
     public PresentationPool getActivePool() {
-        return null;
+        return getPresentationLoader().getActivePool(mId);
     }
 
     /**

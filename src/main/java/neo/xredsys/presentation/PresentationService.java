@@ -31,6 +31,7 @@ public class PresentationService extends AsyncEventListenerService
   private ApplicationPresentationPoolManager mPresentationPoolManager;
   private ArticlePresentationManager mArticlePresentationManager;
   private PresentationListManager mPresentationListManager;
+  private PresentationSectionManager mPresentationSectionManager;
   private ObjectLoader mObjectLoader;
   private RelationLoader mRelationLoader;
   private TypeManager mTypeManager;
@@ -48,6 +49,11 @@ public class PresentationService extends AsyncEventListenerService
   public void setPresentationListManager(PresentationListManager pPresentationListManager)
   {
     mPresentationListManager = pPresentationListManager;
+  }
+
+  public void setPresentationSectionManager(PresentationSectionManager pPresentationSectionManager)
+  {
+    mPresentationSectionManager = pPresentationSectionManager;
   }
 
   public ApplicationPresentationPoolManager getPresentationPoolManager()
@@ -281,7 +287,7 @@ public class PresentationService extends AsyncEventListenerService
           // that is not cached holds nothing stale.
           if (pEvent.getRelationObjectKey().getObjectType() == 1)
           {
-            PresentationPool pp = getPresentationPoolManager().getPoolFromCache(pEvent.getObjectKey().getObjectId());
+            PresentationPool pp = getPresentationPoolManager().getPoolFromCache(((Pool)pEvent.getObject()).getSectionId());
             if (pp != null)
             {
               if (pp.inPool(pEvent.getRelationObjectKey().getObjectId()))
@@ -680,7 +686,7 @@ public class PresentationService extends AsyncEventListenerService
 
   private void expireSection(int pSection)
   {
-    // Expiring a section currently does nothing.
+    mPresentationSectionManager.expireSection(pSection);
   }
 
   /**

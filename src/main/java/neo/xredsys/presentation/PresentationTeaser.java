@@ -58,13 +58,13 @@ class PresentationTeaser extends AbstractPresentationElement {
 							}
 						}
 
-						// A relation is kept only if the loader reports it live. Unsupported
+						// An article relation is kept only if the loader reports it live. Unsupported
 						// object types throw, are logged, and only that relation is dropped; the
 						// rest are still processed.
 						try {
 							// object type 1 is an article
-							if ((rel.getRight().getObjectType() != 1
-									|| rel.getRight().getObjectType() == 1) && getPresentationLoader().isArticleLive(rel.getRight().getObjectId(), rel.getRight().getPublicationId())) {
+							if (rel.getRight().getObjectType() != 1
+									|| getPresentationLoader().isArticleLive(rel.getRight().getObjectId(), rel.getRight().getPublicationId())) {
 								newRelations.add(createPresentationRelation(rel));
 							}
 						} catch (IllegalArgumentException e) {

@@ -123,7 +123,8 @@ public class RequestPresentationPoolManager extends AbstractPresentationPoolMana
 	@Override
 	protected PresentationPool decorate(final PresentationPool pPresentationPool) {
 		// Every pool from this manager, cached ones included, gets the superclass decoration and
-		// is then wrapped in PresentationPoolWrapper.
-		return new PresentationPoolWrapper(super.decorate(pPresentationPool));
+		// is then wrapped in PresentationPoolWrapper. No pool (a section without an active page)
+		// stays null.
+		return pPresentationPool == null ? null : new PresentationPoolWrapper(super.decorate(pPresentationPool));
 	}
 }

@@ -91,7 +91,7 @@ public class TagFacade extends AbstractNurseryService implements TagCloudProvide
             new NameValuePair("facet", "true"),
             new NameValuePair("qt", "tag") };
       method.setQueryString(params);
-      // Shared with the cloud, so getNumberOfTags sees the sum built up in the loop below.
+      // Shared with the cloud, so getNumberOfContentItems sees the sum built up in the loop below.
       final AtomicInteger total = new AtomicInteger();
       ListTagCloud result = new ListTagCloud(total);
       try {
@@ -130,17 +130,17 @@ public class TagFacade extends AbstractNurseryService implements TagCloudProvide
       }
 
       /**
-       * Counts list entries, which is one per distinct tag returned.
+       * Sum of the facet counts of all listed tags.
        */
       public int getNumberOfContentItems() {
-         return size();
+         return numberOfTags.get();
       }
 
       /**
-       * Sum of the facet counts of all listed tags.
+       * Counts list entries, which is one per distinct tag returned.
        */
       public int getNumberOfTags() {
-         return numberOfTags.get();
+         return size();
       }
    }
 

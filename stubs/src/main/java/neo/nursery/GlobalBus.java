@@ -43,8 +43,9 @@ import org.apache.log4j.Logger;
  * doStartService() runs, if any; doStopService() runs at request end (request scope) or stop().
  * <p>
  * An application bus (webapp folder, e.g. "/WEB-INF/config") takes each key from the same file in
- * the sibling folder "localconfig" first, replaces "${name}" by the value in
- * "localconfig/defaults.properties", and looks up paths it has no file for in the global bus.
+ * the sibling folder "localconfig" first, replaces "${name}" by the system property of that name,
+ * else the value in "localconfig/defaults.properties", and looks up paths it has no file for in
+ * the global bus.
  */
 public class GlobalBus {
 
@@ -301,7 +302,7 @@ public class GlobalBus {
         Matcher matcher = VARIABLE.matcher(pValue);
         StringBuffer result = new StringBuffer();
         while (matcher.find()) {
-            String value = mDefaults.getProperty(matcher.group(1));
+            String value = System.getProperty(matcher.group(1), mDefaults.getProperty(matcher.group(1)));
             if (value == null) {
                 LOGGER.warn("No default for ${" + matcher.group(1) + "}");
                 value = matcher.group();

@@ -132,7 +132,7 @@ public class RepresentationsFieldProcessor extends GenericProcessor
         }
 
         final String value = 
-              (alternates == null) ? null : (String) alternates.getValue ();
+              (alternates == null || alternates.getValue () == null) ? null : alternates.getValue ().toString ();
 
         if (mLogger.isDebugEnabled ())
         {
@@ -251,8 +251,8 @@ public class RepresentationsFieldProcessor extends GenericProcessor
 
     /**
      * For example, {"thumb":{"crop":{"x":10,"y":20,"width":100,"height":50}}} gives
-     * Rectangle(10,20,100,50) for "thumb". A single missing coordinate becomes -1. If all four are
-     * missing, this returns null.
+     * Rectangle(10,20,100,50) for "thumb". A single missing coordinate becomes -1. If the crop or
+     * all four coordinates are missing, this returns null.
      */
     final Rectangle getStoredCropRectangle (final String pRepresentations, final String pRepresentationName)
     {
@@ -266,7 +266,7 @@ public class RepresentationsFieldProcessor extends GenericProcessor
 
         final JSONMap representation = map.getAsMap(pRepresentationName);
 
-        if (representation == null)
+        if (representation == null || representation.getAsMap ("crop") == null)
         {
             return null;
         }

@@ -11,6 +11,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletResponse;
 
 import neo.xredsys.api.Section;
+import neo.xredsys.presentation.PresentationArticle;
 
 public final class AgreementUtil {
     private static volatile boolean sAcceptForTests;
@@ -23,10 +24,15 @@ public final class AgreementUtil {
         sAcceptForTests = pAccept;
     }
 
-    /** True (after sending 403) when the section requires an agreement that is not accepted. */
+    /**
+     * True (after sending 403) when the section, or the request's article
+     * ("com.drasatia.context.article"), requires an agreement that is not accepted.
+     */
     public static boolean checkForAgreementsAbort(ServletRequest pRequest, ServletResponse pResponse,
                                                   Section pLastSection) {
-        if (sAcceptForTests || pLastSection == null || !pLastSection.isAgreementRequired()) {
+        Object article = pRequest.getAttribute("com.drasatia.context.article");
+        if (sAcceptForTests || pLastSection == null || !pLastSection.isAgreementRequired()
+            && !(article instanceof PresentationArticle && ((PresentationArticle) article).isAgreementRequired())) {
             return false;
         }
         try {

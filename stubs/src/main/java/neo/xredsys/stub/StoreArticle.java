@@ -146,8 +146,10 @@ class StoreArticle extends StoreObject implements Article {
         return Node.date(mNode, "firstPublished");
     }
 
+    /** The engine always keeps one: without "lastModified" the creation, else the publish date. */
     public Timestamp getLastModified() {
-        return Node.date(mNode, "lastModified");
+        Timestamp lastModified = Node.date(mNode, "lastModified");
+        return lastModified != null ? lastModified : getCreationDate() != null ? getCreationDate() : getPublishDate();
     }
 
     public Timestamp getPublishDate() {

@@ -81,8 +81,37 @@ public final class StoreEvents {
                     events.add(new StoreEvent(2, key, null, part, old));
                 }
             }
+            if (part.equals("sections")) {
+                parentEvents(events, olds, news);
+            }
         }
         return events;
+    }
+
+    /**
+     * A section whose sub sections changed (one created, deleted or moved) answers getSubSections
+     * differently, so it is reported modified (3) unless it already is.
+     */
+    private static void parentEvents(List<IOEvent> pEvents, Map<Integer, JsonNode> pOlds, Map<Integer, JsonNode> pNews) {
+        Set<Integer> ids = new LinkedHashSet<>(pNews.keySet());
+        ids.addAll(pOlds.keySet());
+        Set<Integer> parents = new LinkedHashSet<>();
+        for (Integer id : ids) {
+            int oldParent = pOlds.containsKey(id) ? pOlds.get(id).path("parent").asInt() : 0;
+            int newParent = pNews.containsKey(id) ? pNews.get(id).path("parent").asInt() : 0;
+            if (oldParent != newParent) {
+                parents.add(oldParent);
+                parents.add(newParent);
+            }
+        }
+        for (Integer id : parents) {
+            JsonNode old = pOlds.get(id);
+            JsonNode now = pNews.get(id);
+            if (old != null && now != null && withoutState(old).equals(withoutState(now))) {
+                IOHashKey key = new IOHashKey(2, id, now.path("publication").asInt());
+                pEvents.add(new StoreEvent(3, key, null, "sections", now));
+            }
+        }
     }
 
     /**

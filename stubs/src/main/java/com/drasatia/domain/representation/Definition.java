@@ -47,12 +47,15 @@ public class Definition {
         return mFreeCrop;
     }
 
-    /** The default crop: its own, else the parent's, else (-1,-1,-1,-1) for "not known". */
+    /**
+     * The default crop: its own, else the parent's, else one of the output size at no set place
+     * (-1,-1,width,height): the largest area of the output's shape, placed by the image filter.
+     */
     public Rectangle getCrop() {
         if (mCrop != null) {
             return new Rectangle(mCrop);
         }
-        return mParent != null ? mParent.getCrop() : new Rectangle(-1, -1, -1, -1);
+        return mParent != null ? mParent.getCrop() : new Rectangle(-1, -1, mWidth, mHeight);
     }
 
     /**

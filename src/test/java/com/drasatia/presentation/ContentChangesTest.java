@@ -1,0 +1,58 @@
+package com.drasatia.presentation;
+
+import static com.drasatia.presentation.ContentFile.await;
+import static com.drasatia.presentation.ContentFile.edit;
+import static com.drasatia.presentation.ContentFile.find;
+import static com.drasatia.presentation.ContentFile.shows;
+import static com.drasatia.presentation.ContentFile.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fasterxml.jackson.databind.node.ArrayNode;
+
+import org.junit.Test;
+
+/**
+ * J25: the cached articles, pools and sections follow an edit of the content file on the next
+ * requests of the pages it touches.
+ */
+public class ContentChangesTest
+{
+    @Test
+    public void pagesFollowAnEditOfTheContentFile () throws Exception
+    {
+        String front = Webapp.get ("/").body ();
+        assertTrue (front, front.contains ("members-news") && front.contains ("http://sport.localhost/"));
+        assertTrue (Webapp.get ("/news/first-story").body ().contains ("<h1>First story</h1>"));
+        assertNotEquals (404, Webapp.get ("/first-story").status);
+
+        edit (root -> {
+            find (root, "articles", 100).with ("fields").put ("TITLE", "First story, updated");
+            find (root, "articles", 100).putArray ("sections");
+            ((ArrayNode) find (root, "pools", 200).at ("/elements/areas/side/items")).removeAll ();
+            ArrayNode sections = (ArrayNode) root.path ("sections");
+            for (int i = sections.size () - 1; i >= 0; i--)
+            {
+                if (sections.get (i).path ("id").asInt () == 13)
+                {
+                    sections.remove (i);
+                }
+            }
+        });
+
+        // article text, on its page and in the front page teaser
+        String article = text (await ("/news/first-story", shows ("<h1>First story, updated</h1>")));
+        assertTrue (article, article.contains ("<h1>First story, updated</h1>"));
+        front = text (await ("/", r -> !text (r).contains ("members-news") && !text (r).contains ("sport.localhost")
+                                     && text (r).contains (">First story, updated</a>")));
+        // pool layout: the side area lost its teaser
+        assertFalse (front, front.contains ("members-news"));
+        // deleted section: gone from the sub sections, and its article's teaser with it
+        assertFalse (front, front.contains ("sport.localhost"));
+        assertTrue (front, front.contains (">First story, updated</a>"));
+        // article moved out of the root section
+        assertEquals (404, await ("/first-story", r -> r.status == 404).status);
+    }
+}
