@@ -26,6 +26,13 @@ public class MultipleSelectionPropertyDescriptor extends SelectionPropertyDescri
         if (pStored == null || pStored.isNull() || pStored.isMissingNode()) {
             return null;
         }
+        return readValues(pStored);
+    }
+
+    /**
+     * The chosen values of a stored JSON array or "a,b" text.
+     */
+    public static List<Object> readValues(JsonNode pStored) {
         List<Object> values = new ArrayList<Object>();
         if (pStored.isArray()) {
             for (JsonNode value : pStored) {

@@ -12,11 +12,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.drasatia.domain.MultipleSelectionPropertyDescriptor;
 import com.drasatia.module.CanContainModules;
 import com.drasatia.module.Module;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import neo.util.article.FieldUtils;
 import neo.xredsys.stub.StoredValues;
 
 public class Field implements CanContainModules {
@@ -117,15 +117,7 @@ public class Field implements CanContainModules {
             return values;
         }
         if (mType instanceof Enumeration && ((Enumeration) mType).isMultiple()) {
-            List<Object> values = new ArrayList<Object>();
-            if (pStored.isArray()) {
-                for (JsonNode value : pStored) {
-                    values.add(value.asText());
-                }
-            } else {
-                values.addAll(Arrays.asList(FieldUtils.getEnumeration(pStored.asText())));
-            }
-            return values;
+            return MultipleSelectionPropertyDescriptor.readValues(pStored);
         }
         return StoredValues.read(mType.getType(), pStored);
     }
