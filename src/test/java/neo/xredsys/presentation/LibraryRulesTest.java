@@ -19,12 +19,12 @@ import com.drasatia.domain.index.TeaserDescriptor;
 import com.drasatia.module.CanContainModules;
 import com.drasatia.module.Module;
 import com.drasatia.presentation.ThreadLocalPresentationLoader;
+import com.drasatia.presentation.Fakes;
 import com.drasatia.presentation.Webapp;
 import com.drasatia.servlet.RequestBusBootstrapper;
 import com.drasatia.storage.Storage;
 
 import java.awt.Dimension;
-import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.net.URI;
 import java.util.ArrayList;
@@ -60,9 +60,7 @@ public class LibraryRulesTest
     /** pMethod answers by pAnswer; other methods give null, false or 0. */
     private static <T> T fake (Class<T> pType, String pMethod, Function<Object[], Object> pAnswer)
     {
-        return pType.cast (Proxy.newProxyInstance (pType.getClassLoader (), new Class<?>[] {pType}, (proxy, method, args) ->
-            method.getName ().equals (pMethod) ? pAnswer.apply (args) : method.getReturnType () == boolean.class ? false
-                : method.getReturnType () == int.class ? 0 : null));
+        return Fakes.fake (pType, pMethod, pAnswer);
     }
 
     @BeforeClass

@@ -21,7 +21,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-import com.drasatia.presentation.Fake;
+import com.drasatia.presentation.Fakes;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.twelvemonkeys.servlet.image.ImageServletResponse;
 import com.twelvemonkeys.servlet.image.aoi.AreaOfInterestFactory;
@@ -73,7 +73,7 @@ public class ImageVersionFilterTest
         binary.put ("width", 800);
         binary.put ("height", 600);
         binary.put ("original-mime-type", "image/jpeg");
-        request.setAttribute ("com.drasatia.context.article", Fake.of (PresentationArticle.class,
+        request.setAttribute ("com.drasatia.context.article", Fakes.fake (PresentationArticle.class,
             "getFields", Collections.singletonMap ("BINARY", new PresentationProperty<Object> (binary, null))));
         return request;
     }

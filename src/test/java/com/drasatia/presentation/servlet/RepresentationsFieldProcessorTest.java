@@ -12,7 +12,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 
 import com.drasatia.domain.representation.RepresentationDefinitionReader;
 import com.drasatia.domain.representation.Representations;
-import com.drasatia.presentation.Fake;
+import com.drasatia.presentation.Fakes;
 
 import neo.util.GZIPString;
 import neo.xredsys.api.Publication;
@@ -46,8 +46,8 @@ public class RepresentationsFieldProcessorTest
     {
         MockHttpServletRequest request = new MockHttpServletRequest ();
         request.setAttribute ("com.drasatia.context.path", pPath);
-        request.setAttribute ("com.drasatia.context.publication", Fake.of (Publication.class, "getId", 1));
-        request.setAttribute ("com.drasatia.context.article", Fake.of (PresentationArticle.class, "getArticleTypeName", "image",
+        request.setAttribute ("com.drasatia.context.publication", Fakes.fake (Publication.class, "getId", 1));
+        request.setAttribute ("com.drasatia.context.article", Fakes.fake (PresentationArticle.class, "getArticleTypeName", "image",
             "getTitle", "Sea view", "getFields", Collections.singletonMap ("com.drasatia.presentation.internal.REPRESENTATIONS",
                 new PresentationProperty<Object> (pStored, null))));
         return request;

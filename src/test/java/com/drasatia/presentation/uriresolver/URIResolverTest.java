@@ -12,7 +12,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 
 import com.drasatia.domain.Link;
-import com.drasatia.presentation.Fake;
+import com.drasatia.presentation.Fakes;
 
 import neo.xredsys.content.multimedia.ImageVersionManager;
 import neo.xredsys.content.type.TypeManager;
@@ -43,7 +43,7 @@ public class URIResolverTest
         fields.put ("com.drasatia.presentation.internal.BINARY",
             new PresentationProperty<Link> (new Link (URI.create ("landscape.jpg"), "com.drasatia.edit-media", "image/jpeg", "landscape.jpg"), null));
         fields.put ("com.drasatia.presentation.internal.REPRESENTATIONS", new PresentationProperty<String> ("{}", null));
-        mArticle = Fake.of (PresentationArticle.class, "getFields", fields, "getUrl", "http://localhost:8080/news/sea-view?page=2",
+        mArticle = Fakes.fake (PresentationArticle.class, "getFields", fields, "getUrl", "http://localhost:8080/news/sea-view?page=2",
             "getTitle", " Sea / view ", "getPublicationId", 1, "getArticleTypeName", "image");
         mImages.setImageVersionManager (ImageVersionManager.getImageVersionManager ());
         mRepresentations.setTypeManager (TypeManager.getInstance ());

@@ -33,7 +33,7 @@ public class SearchServer {
     }
 
     public void doStartService() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("localhost", mBaseURI.getPort()), 0);
+        mServer = HttpServer.create(new InetSocketAddress(mBaseURI.getHost(), mBaseURI.getPort()), 0);
         mServer.createContext(mBaseURI.resolve("select").getPath(), this::answer);
         mServer.start();
     }

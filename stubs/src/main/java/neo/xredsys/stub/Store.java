@@ -20,97 +20,97 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 public final class Store {
-  public static final ObjectMapper JSON = new ObjectMapper();
-  private static Store sInstance;
+    public static final ObjectMapper JSON = new ObjectMapper();
+    private static Store sInstance;
 
-  private final File mFile;
-  private volatile ObjectNode mRoot;
-  private long mLastModified;
-  private final List<BiConsumer<JsonNode, JsonNode>> mListeners = new CopyOnWriteArrayList<>();
+    private final File mFile;
+    private volatile ObjectNode mRoot;
+    private long mLastModified;
+    private final List<BiConsumer<JsonNode, JsonNode>> mListeners = new CopyOnWriteArrayList<>();
 
-  private Store(File pFile) {
-    mFile = pFile;
-    mRoot = read();
-    Thread watcher = new Thread(this::watch, "engine-content-watcher");
-    watcher.setDaemon(true);
-    watcher.start();
-  }
-
-  public static synchronized Store get() {
-    if (sInstance == null) {
-      sInstance = new Store(locate());
+    private Store(File pFile) {
+        mFile = pFile;
+        mRoot = read();
+        Thread watcher = new Thread(this::watch, "engine-content-watcher");
+        watcher.setDaemon(true);
+        watcher.start();
     }
-    return sInstance;
-  }
 
-  private static File locate() {
-    String name = System.getProperty("engine.content");
-    if (name != null && !name.isEmpty()) {
-      return new File(name).getAbsoluteFile();
-    }
-    URL url = Store.class.getClassLoader().getResource("engine/content.json");
-    try {
-      return new File(url.toURI());
-    } catch (URISyntaxException | NullPointerException e) {
-      throw new IllegalStateException("No engine content file", e);
-    }
-  }
-
-  /** The current content tree; replaced as a whole when the file is re-read. */
-  public ObjectNode root() {
-    return mRoot;
-  }
-
-  /** The folder beside the content file that holds the stored binaries. */
-  public File binaryDir() {
-    return new File(mFile.getParentFile(), "binaries");
-  }
-
-  /** Runs a change on the tree in memory, then tells the listeners. */
-  public synchronized void update(Consumer<ObjectNode> pChange) {
-    ObjectNode old = mRoot.deepCopy();
-    pChange.accept(mRoot);
-    fire(old, mRoot);
-  }
-
-  /** A listener gets (old tree, new tree) after each reload or update. */
-  public void addListener(BiConsumer<JsonNode, JsonNode> pListener) {
-    mListeners.add(pListener);
-  }
-
-  private void fire(JsonNode pOld, JsonNode pNew) {
-    for (BiConsumer<JsonNode, JsonNode> listener : mListeners) {
-      listener.accept(pOld, pNew);
-    }
-  }
-
-  private synchronized ObjectNode read() {
-    try {
-      long modified = mFile.lastModified();
-      ObjectNode root = (ObjectNode) JSON.readTree(mFile);
-      mLastModified = modified;
-      return root;
-    } catch (IOException e) {
-      throw new IllegalStateException("Cannot read engine content " + mFile, e);
-    }
-  }
-
-  private void watch() {
-    while (true) {
-      try {
-        Thread.sleep(500);
-        if (mFile.lastModified() != mLastModified) {
-          synchronized (this) {
-            ObjectNode old = mRoot;
-            mRoot = read();
-            fire(old, mRoot);
-          }
+    public static synchronized Store get() {
+        if (sInstance == null) {
+            sInstance = new Store(locate());
         }
-      } catch (InterruptedException e) {
-        return;
-      } catch (RuntimeException e) {
-        // a half-written file: try again on the next round
-      }
+        return sInstance;
     }
-  }
+
+    private static File locate() {
+        String name = System.getProperty("engine.content");
+        if (name != null && !name.isEmpty()) {
+            return new File(name).getAbsoluteFile();
+        }
+        URL url = Store.class.getClassLoader().getResource("engine/content.json");
+        try {
+            return new File(url.toURI());
+        } catch (URISyntaxException | NullPointerException e) {
+            throw new IllegalStateException("No engine content file", e);
+        }
+    }
+
+    /** The current content tree; replaced as a whole when the file is re-read. */
+    public ObjectNode root() {
+        return mRoot;
+    }
+
+    /** The folder beside the content file that holds the stored binaries. */
+    public File binaryDir() {
+        return new File(mFile.getParentFile(), "binaries");
+    }
+
+    /** Runs a change on the tree in memory, then tells the listeners. */
+    public synchronized void update(Consumer<ObjectNode> pChange) {
+        ObjectNode old = mRoot.deepCopy();
+        pChange.accept(mRoot);
+        fire(old, mRoot);
+    }
+
+    /** A listener gets (old tree, new tree) after each reload or update. */
+    public void addListener(BiConsumer<JsonNode, JsonNode> pListener) {
+        mListeners.add(pListener);
+    }
+
+    private void fire(JsonNode pOld, JsonNode pNew) {
+        for (BiConsumer<JsonNode, JsonNode> listener : mListeners) {
+            listener.accept(pOld, pNew);
+        }
+    }
+
+    private synchronized ObjectNode read() {
+        try {
+            long modified = mFile.lastModified();
+            ObjectNode root = (ObjectNode) JSON.readTree(mFile);
+            mLastModified = modified;
+            return root;
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read engine content " + mFile, e);
+        }
+    }
+
+    private void watch() {
+        while (true) {
+            try {
+                Thread.sleep(500);
+                if (mFile.lastModified() != mLastModified) {
+                    synchronized (this) {
+                        ObjectNode old = mRoot;
+                        mRoot = read();
+                        fire(old, mRoot);
+                    }
+                }
+            } catch (InterruptedException e) {
+                return;
+            } catch (RuntimeException e) {
+                // a half-written file: try again on the next round
+            }
+        }
+    }
 }
