@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 
+import neo.xredsys.api.profile.ProfileStore;
+
 import org.junit.Test;
 
 /**
@@ -32,14 +34,7 @@ public class ContentChangesTest
             find (root, "articles", 100).with ("fields").put ("TITLE", "First story, updated");
             find (root, "articles", 100).putArray ("sections");
             ((ArrayNode) find (root, "pools", 200).at ("/elements/areas/side/items")).removeAll ();
-            ArrayNode sections = (ArrayNode) root.path ("sections");
-            for (int i = sections.size () - 1; i >= 0; i--)
-            {
-                if (sections.get (i).path ("id").asInt () == 13)
-                {
-                    sections.remove (i);
-                }
-            }
+            ProfileStore.remove (root.path ("sections"), "id", 13);
         });
 
         // article text, on its page and in the front page teaser

@@ -7,6 +7,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import neo.xredsys.stub.Node;
+
 /** Edits Webapp.CONTENT as an editor would, and waits for the pages to follow. */
 final class ContentFile
 {
@@ -28,14 +30,12 @@ final class ContentFile
     /** The entry with id pId of the content part pPart ("articles", "sections", ...). */
     static ObjectNode find (ObjectNode pRoot, String pPart, int pId)
     {
-        for (JsonNode node : pRoot.path (pPart))
+        JsonNode node = Node.find (pRoot.path (pPart), pId);
+        if (node == null)
         {
-            if (node.path ("id").asInt () == pId)
-            {
-                return (ObjectNode) node;
-            }
+            throw new IllegalArgumentException (pPart + " " + pId);
         }
-        throw new IllegalArgumentException (pPart + " " + pId);
+        return (ObjectNode) node;
     }
 
     /** GETs pPath until pDone holds or 15 s have passed; answers the last response. */

@@ -29,6 +29,7 @@ import javax.servlet.ServletContext;
 
 import com.drasatia.nursery.Inject;
 
+import org.apache.commons.lang.ClassUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -466,7 +467,7 @@ public class GlobalBus {
     }
 
     private Object convert(Class<?> pType, String pValue) throws BusException {
-        Class<?> type = box(pType);
+        Class<?> type = ClassUtils.primitiveToWrapper(pType);
         if (type == String.class) {
             return pValue;
         } else if (type == Integer.class) {
@@ -493,28 +494,6 @@ public class GlobalBus {
         return pType.isPrimitive() || pType == String.class || pType == Character.class
                 || pType == Boolean.class || (Number.class.isAssignableFrom(pType)
                 && pType.getPackage().getName().equals("java.lang"));
-    }
-
-    private static Class<?> box(Class<?> pType) {
-        if (!pType.isPrimitive()) {
-            return pType;
-        }
-        if (pType == int.class) {
-            return Integer.class;
-        } else if (pType == long.class) {
-            return Long.class;
-        } else if (pType == boolean.class) {
-            return Boolean.class;
-        } else if (pType == double.class) {
-            return Double.class;
-        } else if (pType == float.class) {
-            return Float.class;
-        } else if (pType == short.class) {
-            return Short.class;
-        } else if (pType == byte.class) {
-            return Byte.class;
-        }
-        return Character.class;
     }
 
     private static List<Method> findMethods(Object pComponent, String pName, int pParameterCount) {

@@ -7,11 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import neo.util.cache.Cache;
+import neo.xredsys.api.profile.ProfileStore;
 import neo.xredsys.stub.Store;
 import neo.xredsys.stub.StoreEventManager;
 import neo.xredsys.stub.StoreObjectLoader;
@@ -57,27 +56,13 @@ public class DefaultUserPresentationManagerTest
         }
         assertEquals ("Johnny", mManager.getPresentationUser (400).getFirstName ());
 
-        Store.get ().update (root -> ((ArrayNode) root.path ("users")).remove (index (root)));
+        Store.get ().update (root -> ProfileStore.remove (root.path ("users"), "id", 400));
         assertNull (mManager.getCache ().getObject (400));
         mManager.doStopService ();
     }
 
     private static ObjectNode user (ObjectNode pRoot)
     {
-        return (ObjectNode) pRoot.path ("users").get (index (pRoot));
-    }
-
-    private static int index (ObjectNode pRoot)
-    {
-        int i = 0;
-        for (JsonNode user : pRoot.path ("users"))
-        {
-            if (user.path ("id").asInt () == 400)
-            {
-                return i;
-            }
-            i++;
-        }
-        throw new IllegalStateException ("no user 400");
+        return ProfileStore.byId (pRoot.path ("users"), 400);
     }
 }

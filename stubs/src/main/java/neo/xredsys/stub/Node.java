@@ -15,7 +15,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import neo.xredsys.api.NoSuchObjectException;
 
-final class Node {
+public final class Node {
     private Node() {
     }
 
@@ -25,7 +25,12 @@ final class Node {
     }
 
     static JsonNode find(JsonNode pRoot, String pPart, int pId) {
-        for (JsonNode entry : pRoot.path(pPart)) {
+        return find(pRoot.path(pPart), pId);
+    }
+
+    /** The entry with that id in the array, null when none. */
+    public static JsonNode find(JsonNode pArray, int pId) {
+        for (JsonNode entry : pArray) {
             if (entry.path("id").asInt() == pId) {
                 return entry;
             }

@@ -122,12 +122,7 @@ public final class StoredValues {
 
     /** The stored article with that id, or null. */
     public static JsonNode article(int pArticleId) {
-        for (JsonNode article : Store.get().root().path("articles")) {
-            if (article.path("id").asInt() == pArticleId) {
-                return article;
-            }
-        }
-        return null;
+        return Node.find("articles", pArticleId);
     }
 
     /** A stored field value, unwrapped from its {"value":..., "options":...} form. */

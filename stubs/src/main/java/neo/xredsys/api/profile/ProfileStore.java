@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.MissingNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import neo.xredsys.stub.Node;
 import neo.xredsys.stub.Store;
 
 public final class ProfileStore
@@ -23,14 +24,7 @@ public final class ProfileStore
     /** The entry of the array with that id, or null. */
     public static ObjectNode byId(JsonNode pArray, int pId)
     {
-        for (JsonNode entry : pArray)
-        {
-            if (entry.path("id").asInt() == pId)
-            {
-                return (ObjectNode) entry;
-            }
-        }
-        return null;
+        return (ObjectNode) Node.find(pArray, pId);
     }
 
     /** The users entry with that user name, or null. */
