@@ -162,12 +162,13 @@ public class UpdatePresentationObject extends AbstractNurseryService {
          while (mRunning) {
             try {
                try {
-                  if (mNewObjects.size() <= 0 && mObjectToUpdated.size() <= 0) {
-                     if (mLogger.isDebugEnabled()) {
-                        mLogger.debug("Thread \"" + Thread.currentThread().getName() + "\" will now wait.");
-                     }
-                     // Waits on the SleepThread's own monitor, which objectHasBeenAdded notifies.
-                     synchronized (this) {
+                  // Waits on the SleepThread's own monitor, which objectHasBeenAdded notifies. The
+                  // check is made holding it, so an object added just before the wait is not missed.
+                  synchronized (this) {
+                     if (mNewObjects.size() <= 0 && mObjectToUpdated.size() <= 0) {
+                        if (mLogger.isDebugEnabled()) {
+                           mLogger.debug("Thread \"" + Thread.currentThread().getName() + "\" will now wait.");
+                        }
                         wait();
                      }
                   }
