@@ -326,7 +326,7 @@ public class CacheInvocationHandler extends AsyncEventListenerService
     }
 
     /**
-     * Sections are accepted for event types 2 and 3, articles only for type 3; other events never
+     * Sections are accepted for event types 2 and 3, articles for types 1 and 3; other events never
      * reach handle().
      */
     protected boolean accept(IOEvent event) throws Exception {
@@ -335,7 +335,7 @@ public class CacheInvocationHandler extends AsyncEventListenerService
                event.getType() == 2))
                || ((event.getObjectKey().getObjectType() ==
                        1)
-                    &&  (event.getType() == 3));
+                    &&  (event.getType() == 3 || event.getType() == 1));
     }
 
     class CacheInvocationHandlerTerminal extends NopTerminal {

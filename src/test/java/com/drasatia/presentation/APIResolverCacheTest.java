@@ -13,6 +13,8 @@ import neo.util.bus.Payload;
 
 import org.junit.Test;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 /**
  * J24: the APIResolver's cached article URL and section path lookups follow article and section
  * events, and the clear-all-caches bus message flushes them.
@@ -24,11 +26,19 @@ public class APIResolverCacheTest
     {
         // misses are cached too
         assertEquals (404, Webapp.get ("/news/renamed-story").status);
+        assertEquals (404, Webapp.get ("/news/mint-tea").status);
         assertEquals (404, Webapp.get ("/headlines/").status);
 
-        // renamed article URL: the new one is preloaded, the old one redirects to it
-        edit (root -> find (root, "articles", 101).withArray ("uris").insert (0, "renamed-story"));
+        // renamed article URL: the new one is preloaded, the old one redirects to it; so is a new article's
+        edit (root -> {
+            find (root, "articles", 101).withArray ("uris").insert (0, "renamed-story");
+            ObjectNode tea = find (root, "articles", 100).deepCopy ().put ("id", 120);
+            tea.with ("fields").put ("TITLE", "Mint tea");
+            tea.putArray ("uris").add ("mint-tea");
+            root.withArray ("articles").add (tea);
+        });
         assertEquals (200, await ("/news/renamed-story", r -> r.status == 200).status);
+        assertTrue (await ("/news/mint-tea", shows ("<h1>Mint tea</h1>")).body ().contains ("<h1>Mint tea</h1>"));
         Webapp.Response old = await ("/news/second-story", r -> r.status == 301);
         assertEquals ("http://localhost:8080/news/renamed-story", old.header ("Location"));
 

@@ -79,6 +79,7 @@ public class PageRequestsTest
     {
         assertRedirect ("/news/article100.ece", "http://localhost:8080/news/first-story");
         assertRedirect ("/news/second-story-old/BINARY/a.jpg", "http://localhost:8080/news/second-story/BINARY/a.jpg");
+        assertRedirect ("/news/article110.ece/BINARY/w200/a.jpg", "http://localhost:8080/news/landscape/BINARY/w200/Landscape");
     }
 
     @Test
@@ -93,6 +94,15 @@ public class PageRequestsTest
         assertTrue (Webapp.get (pool + "&previewAll=true").body ().contains (">Future story</a>"));
         assertEquals (404, Webapp.get ("/news/?poolId=1003&token=bad").status);
         assertEquals (404, Webapp.get ("/news/?poolId=201&token=pool-1003").status);
+        // a preview takes no stale copy of a cached article: it shows an edit as soon as the store has it
+        String story = "/news/members-only-story?token=preview-1000";
+        assertTrue (Webapp.get (story).body ().contains ("<h1>Members-only story</h1>"));
+        ContentFile.edit (root -> {
+            ContentFile.find (root, "articles", 1000).with ("fields").put ("TITLE", "Changed");
+            ContentFile.find (root, "articles", 102).with ("fields").put ("TITLE", "Changed");
+        });
+        ContentFile.await ("/news/coming-soon?token=preview-102", ContentFile.shows ("<h1>Changed</h1>"));
+        assertTrue (Webapp.get (story).body ().contains ("<h1>Changed</h1>"));
     }
 
     @Test

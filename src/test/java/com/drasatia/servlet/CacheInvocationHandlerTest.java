@@ -48,12 +48,13 @@ public class CacheInvocationHandlerTest
     }
 
     @Test
-    public void acceptTakesSectionDeletesAndChangesAndArticleChanges () throws Exception
+    public void acceptTakesSectionDeletesAndChangesAndArticleCreationsAndChanges () throws Exception
     {
         assertTrue (mHandler.accept (event (2, 2, 11, null)));
         assertTrue (mHandler.accept (event (3, 2, 11, null)));
+        assertTrue (mHandler.accept (event (1, 1, 100, null)));
         assertTrue (mHandler.accept (event (3, 1, 100, null)));
-        for (int[] ignored : new int[][] {{1, 2}, {4, 2}, {101, 2}, {1, 1}, {2, 1}, {4, 1}, {3, 3}, {3, 5}})
+        for (int[] ignored : new int[][] {{1, 2}, {4, 2}, {101, 2}, {2, 1}, {4, 1}, {3, 3}, {3, 5}})
         {
             assertFalse (Arrays.toString (ignored), mHandler.accept (event (ignored[0], ignored[1], 1, null)));
         }

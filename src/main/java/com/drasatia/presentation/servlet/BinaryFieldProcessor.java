@@ -95,11 +95,11 @@ public class BinaryFieldProcessor extends GenericProcessor {
 		if (mLogger.isDebugEnabled())
 			mLogger.debug("Found media: " + link.getTitle());
 
-		// For a redirect, the path is rewritten to /field/title and no binary attributes are set,
-		// so ArticleRedirectProcessor appends this path to the article URL.
+		// For a redirect, the path is rewritten to /field[/version]/title and no binary attributes are
+		// set, so ArticleRedirectProcessor appends this path to the article URL.
 		if (Boolean.TRUE.equals(pRequest.getAttribute("com.drasatia.context.redirect"))) {
-		  // Store the field name and formatted title in the path for the redirect
-      pRequest.setAttribute("com.drasatia.context.path", "/" + fieldName + "/" +URIResolverStrategyUtil.formatTitle(article.getTitle()));
+		  // Keep the field name and what follows it up to the file name, then the formatted title
+      pRequest.setAttribute("com.drasatia.context.path", remainingPath.substring(0, Math.max(end, remainingPath.lastIndexOf('/'))) + "/" +URIResolverStrategyUtil.formatTitle(article.getTitle()));
       return true;
 		}
 		// set mimeType of the binary

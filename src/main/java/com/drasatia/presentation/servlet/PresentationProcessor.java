@@ -296,7 +296,7 @@ public class PresentationProcessor extends AbstractPresentationProcessor {
 
     if (!StringUtil.getBoolean(
         pServletRequest.getParameter("com.drasatia.nocache"), false)
-        && !Boolean.FALSE.equals(pServletRequest
+        && !Boolean.TRUE.equals(pServletRequest
             .getAttribute("com.drasatia.nocache"))) {
       return true;
     }

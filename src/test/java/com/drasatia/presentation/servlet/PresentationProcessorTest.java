@@ -168,7 +168,7 @@ public class PresentationProcessorTest
         assertTrue (mProcessor.doBefore (null, request, null));
         assertNull (request.getAttribute ("com.drasatia.context.remoteaddr"));
         assertTrue (mProcessor.allowStale (request));
-        request.setAttribute ("com.drasatia.nocache", Boolean.FALSE);
+        request.setAttribute ("com.drasatia.nocache", Boolean.TRUE);
         assertFalse (mProcessor.allowStale (request));
         assertFalse (mProcessor.allowStale (request (null, "com.drasatia.nocache", "true")));
     }
