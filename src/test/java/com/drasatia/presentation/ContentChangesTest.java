@@ -11,14 +11,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import neo.xredsys.api.profile.ProfileStore;
 
 import org.junit.Test;
 
 /**
- * J25: the cached articles, pools and sections follow an edit of the content file on the next
- * requests of the pages it touches.
+ * J25: the cached articles, pools and sections, and the sections and tags of articles, follow an
+ * edit of the content file on the next requests of the pages it touches.
  */
 public class ContentChangesTest
 {
@@ -49,5 +50,17 @@ public class ContentChangesTest
         assertTrue (front, front.contains (">First story, updated</a>"));
         // article moved out of the root section
         assertEquals (404, await ("/first-story", r -> r.status == 404).status);
+
+        // a renamed section, a moved section and a tag added to an article
+        edit (root -> {
+            find (root, "sections", 11).put ("name", "News desk");
+            find (root, "sections", 12).put ("parent", 11);
+            ((ObjectNode) root.path ("tags").get (1)).withArray ("content").addObject ().put ("article", 101).put ("relevance", 0.5);
+        });
+        article = text (await ("/news/second-story", r -> text (r).contains ("home section News desk")
+                                                       && text (r).contains (">Sport (relevance 0.5)</li>")));
+        assertTrue (article, article.contains ("home section News desk") && article.contains (">Sport (relevance 0.5)</li>"));
+        String members = "url: http://localhost:8080/news/members/members-news";
+        assertTrue (text (await ("/library.jsp?article=103", shows (members))).contains (members));
     }
 }

@@ -1,15 +1,18 @@
 /*
  * Stand-in for the content engine's event source: compares the content store's old and new
- * content on every change and hands the resulting IOEvents to its receivers (the EventManager
- * and the event collector).
+ * content on every change (an article's entries in the tags block count as its content) and hands
+ * the resulting IOEvents to its receivers (the EventManager and the event collector).
  */
 package neo.xredsys.stub;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -52,6 +55,8 @@ public final class StoreEvents {
 
     static List<IOEvent> diff(JsonNode pOld, JsonNode pNew) {
         List<IOEvent> events = new ArrayList<>();
+        Map<Integer, Set<String>> oldTags = tagsByArticle(pOld);
+        Map<Integer, Set<String>> newTags = tagsByArticle(pNew);
         for (int i = 0; i < PARTS.length; i++) {
             String part = PARTS[i];
             Map<Integer, JsonNode> olds = byId(pOld.path(part));
@@ -63,11 +68,16 @@ public final class StoreEvents {
                 if (old == null) {
                     events.add(new StoreEvent(1, key, null, part, now));
                     relations(events, part, key, null, now);
-                } else if (!old.equals(now)) {
+                } else {
+                    boolean tagged = part.equals("articles")
+                            && !Objects.equals(oldTags.get(entry.getKey()), newTags.get(entry.getKey()));
+                    if (old.equals(now) && !tagged) {
+                        continue;
+                    }
                     if (!old.path("state").equals(now.path("state"))) {
                         events.add(new StoreEvent(4, key, null, part, now));
                     }
-                    if (!withoutState(old).equals(withoutState(now))) {
+                    if (tagged || !withoutState(old).equals(withoutState(now))) {
                         events.add(new StoreEvent(3, key, null, part, now));
                     }
                     relations(events, part, key, old, now);
@@ -170,6 +180,18 @@ public final class StoreEvents {
             keys.add(new IOHashKey(type, id, publication));
         }
         return keys;
+    }
+
+    /** Each article's entries in the "tags" block, as tag id and content entry. */
+    private static Map<Integer, Set<String>> tagsByArticle(JsonNode pRoot) {
+        Map<Integer, Set<String>> tags = new HashMap<>();
+        for (JsonNode tag : pRoot.path("tags")) {
+            for (JsonNode content : tag.path("content")) {
+                tags.computeIfAbsent(content.path("article").asInt(), k -> new HashSet<>())
+                        .add(tag.path("id").asText() + content);
+            }
+        }
+        return tags;
     }
 
     private static Map<Integer, JsonNode> byId(JsonNode pList) {

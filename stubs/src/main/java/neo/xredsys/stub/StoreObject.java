@@ -1,6 +1,6 @@
 /*
  * Stand-in for the content engine's stored objects: the common part of the objects read from the
- * content store (a snapshot of one JSON entry).
+ * content store (a snapshot of one JSON entry, or the current entry of its array).
  */
 package neo.xredsys.stub;
 
@@ -10,16 +10,32 @@ import neo.xredsys.api.IOHashKey;
 import neo.xredsys.api.IOObject;
 
 abstract class StoreObject implements IOObject {
-    protected final JsonNode mNode;
+    protected volatile JsonNode mNode;
     private final int mId;
     private final int mPublicationId;
     private final int mObjectType;
+    private final String mPart;
 
     StoreObject(JsonNode pNode, int pObjectType) {
+        this(pNode, pObjectType, null);
+    }
+
+    /** pPart: the store's array whose current entry node() reads, or null to keep pNode. */
+    StoreObject(JsonNode pNode, int pObjectType, String pPart) {
         mNode = pNode;
         mId = pNode.path("id").asInt();
         mPublicationId = pNode.path("publication").asInt();
         mObjectType = pObjectType;
+        mPart = pPart;
+    }
+
+    /** The current entry with this id in the object's array; the last one read once it is deleted. */
+    protected JsonNode node() {
+        JsonNode current = mPart == null ? null : Node.find(mPart, mId);
+        if (current != null) {
+            mNode = current;
+        }
+        return mNode;
     }
 
     public int getId() {
@@ -35,7 +51,7 @@ abstract class StoreObject implements IOObject {
     }
 
     protected String text(String pKey) {
-        return Node.text(mNode, pKey);
+        return Node.text(node(), pKey);
     }
 
     @Override

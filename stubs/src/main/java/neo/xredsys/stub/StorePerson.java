@@ -1,6 +1,6 @@
 /*
  * Stand-in for the content engine's person: an entry of the content store's "persons" (or of
- * "users", a user being a person too).
+ * "users", a user being a person too), read anew on each call.
  */
 package neo.xredsys.stub;
 
@@ -11,7 +11,11 @@ import neo.xredsys.api.Type;
 
 class StorePerson extends StoreObject implements Person {
     StorePerson(JsonNode pNode) {
-        super(pNode, 9);
+        this(pNode, "persons");
+    }
+
+    StorePerson(JsonNode pNode, String pPart) {
+        super(pNode, 9, pPart);
     }
 
     /** The person or user with that id; NoSuchObjectException when neither. */

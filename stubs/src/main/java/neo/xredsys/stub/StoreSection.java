@@ -1,5 +1,6 @@
 /*
- * Stand-in for the content engine's section: an entry of the content store's "sections".
+ * Stand-in for the content engine's section: an entry of the content store's "sections", read
+ * anew on each call.
  */
 package neo.xredsys.stub;
 
@@ -18,7 +19,7 @@ import neo.xredsys.api.Type;
 
 class StoreSection extends StoreObject implements Section {
     StoreSection(JsonNode pNode) {
-        super(pNode, 2);
+        super(pNode, 2, "sections");
     }
 
     /** The section with that id (a shadow section when it has a virtual source); NoSuchObjectException when none. */
@@ -36,7 +37,7 @@ class StoreSection extends StoreObject implements Section {
     }
 
     public Section getParent() {
-        int parent = mNode.path("parent").asInt();
+        int parent = node().path("parent").asInt();
         return parent > 0 ? get(parent) : null;
     }
 
@@ -51,7 +52,7 @@ class StoreSection extends StoreObject implements Section {
     }
 
     public String getUrl() {
-        List<String> hostUrls = Node.texts(mNode, "hostUrls");
+        List<String> hostUrls = Node.texts(node(), "hostUrls");
         return hostUrls.isEmpty() ? getSectionUrl() : hostUrls.get(0) + "/";
     }
 
@@ -107,11 +108,11 @@ class StoreSection extends StoreObject implements Section {
     }
 
     public int getPriority() {
-        return mNode.path("priority").asInt();
+        return node().path("priority").asInt();
     }
 
     public int getAgreementId() {
-        return mNode.path("agreement").asInt();
+        return node().path("agreement").asInt();
     }
 
     public boolean isAgreementRequired() {
@@ -119,23 +120,23 @@ class StoreSection extends StoreObject implements Section {
     }
 
     public boolean getHtmlCache() {
-        return mNode.path("htmlCache").asBoolean();
+        return node().path("htmlCache").asBoolean();
     }
 
     public boolean getInheritAccess() {
-        return mNode.path("inheritAccess").asBoolean();
+        return node().path("inheritAccess").asBoolean();
     }
 
     public Timestamp getPublishDate() {
-        return Node.date(mNode, "published");
+        return Node.date(node(), "published");
     }
 
     public Timestamp getLastModified() {
-        return Node.date(mNode, "lastModified");
+        return Node.date(node(), "lastModified");
     }
 
     public Timestamp getFirstPublished() {
-        return Node.date(mNode, "firstPublished");
+        return Node.date(node(), "firstPublished");
     }
 
     public Type getType() {
@@ -159,7 +160,7 @@ class StoreSection extends StoreObject implements Section {
 
     public Set getParameterNameSet() {
         Set<String> names = new TreeSet<>();
-        mNode.path("parameters").fieldNames().forEachRemaining(names::add);
+        node().path("parameters").fieldNames().forEachRemaining(names::add);
         return names;
     }
 

@@ -12,7 +12,7 @@ import neo.xredsys.api.User;
 
 class StoreUser extends StorePerson implements User {
     StoreUser(JsonNode pNode) {
-        super(pNode);
+        super(pNode, "users");
     }
 
     /** First name and surname. */
@@ -34,19 +34,19 @@ class StoreUser extends StorePerson implements User {
     }
 
     public Date getCreationDate() {
-        return Node.date(mNode, "created");
+        return Node.date(node(), "created");
     }
 
     public Date getLastModified() {
-        return Node.date(mNode, "lastModified");
+        return Node.date(node(), "lastModified");
     }
 
     public Date getLastLogin() {
-        return Node.date(mNode, "lastLogin");
+        return Node.date(node(), "lastLogin");
     }
 
     public String[] getGroups() {
-        List<String> groups = Node.texts(mNode, "groups");
+        List<String> groups = Node.texts(node(), "groups");
         return groups.isEmpty() ? null : groups.toArray(new String[0]);
     }
 }

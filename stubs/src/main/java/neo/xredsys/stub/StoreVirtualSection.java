@@ -13,6 +13,6 @@ class StoreVirtualSection extends StoreSection implements VirtualSection {
     }
 
     public int getVirtualSource() {
-        return mNode.path("virtualSource").asInt();
+        return node().path("virtualSource").asInt();
     }
 }
