@@ -10,7 +10,7 @@
   <p>First name <input name="firstName" value="<bean:write name="userForm" property="firstName" ignore="true"/>"></p>
   <p>Surname <input name="surName" value="<bean:write name="userForm" property="surName" ignore="true"/>"></p>
   <p>E-mail <input name="email" value="<bean:write name="userForm" property="email" ignore="true"/>"></p>
-  <p>Publication id <input name="publicationId" value="<bean:write name="userForm" property="publicationId" ignore="true"/>"></p>
+  <input type="hidden" name="publicationId" value="${publication.id}">
   <input type="submit" value="Register">
 </form>
 </body></html>

@@ -25,7 +25,6 @@ public class RequestBusBootstrapper implements ServletContextListener, ServletRe
 
     public void contextInitialized(ServletContextEvent pEvent) {
         ServletContext context = pEvent.getServletContext();
-        GlobalBus.getGlobalBus();
         String root = getApplicationBusConfigurationRoot();
         if (root == null) {
             mLogger.error("No application bus configuration root: running without application bus");

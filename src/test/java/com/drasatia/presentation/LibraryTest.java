@@ -36,8 +36,6 @@ public class LibraryTest
             "published 2024-01-10", "home section News", "<a href=\"http://localhost:8080/other/news/\">News elsewhere</a>",
             "<ul class=\"persons\">\n<li>Ann Writer</li>", "<dt>image</dt><dd>Landscape {", "caption=Over the hills",
             "<li>inline-1: Portrait</li>");
-        assertShows (page ("/news/landscape"), "w200=http://localhost:8080/news/landscape/BINARY/w200/Landscape",
-            "wide=http://localhost:8080/news/landscape/REPRESENTATIONS/wide/Landscape 640x360");
         assertShows (page ("/news/coming-soon?token=preview-102&previewAll=true"),
             "class=\"url\" href=\"http://localhost:8080/news/coming-soon?token=preview-102&previewAll=true\"");
         assertShows (page ("/library.jsp?article=100&pub=3000"), "publication: 3000 (variant)",

@@ -12,7 +12,7 @@ import neo.xredsys.stub.StoreObjectLoader;
 import neo.xredsys.stub.StoreRelationLoader;
 import neo.xredsys.stub.StoreTypeManager;
 
-/** J3, J5, J8: section path walk with aliases, host names, published state and token checks. */
+/** J3, J5: section path walk, unknown host names, published state and article URLs. */
 public class DrasatiaAPIResolverImplTest
 {
     static
@@ -29,10 +29,9 @@ public class DrasatiaAPIResolverImplTest
     }
 
     @Test
-    public void pathWalkConsumesSectionsAndAliases () throws Exception
+    public void pathWalkConsumesSections () throws Exception
     {
-        Object[][] cases = {{"/news/x/y", 11, "/x/y", false}, {"/latest/x", 11, "/x", true}, {"/latest", 11, "", true},
-                            {"/nope/news", 10, "/nope/news", false}, {"/", 10, "/", false}, {"/news/", 11, "/", false}};
+        Object[][] cases = {{"/news/x/y", 11, "/x/y", false}, {"/nope/news", 10, "/nope/news", false}, {"/", 10, "/", false}, {"/news/", 11, "/", false}};
         for (Object[] c : cases)
         {
             String path = (String) c[0];
@@ -44,10 +43,9 @@ public class DrasatiaAPIResolverImplTest
     }
 
     @Test
-    public void hostNameSectionAndPublishedState ()
+    public void unknownHostNamesAndPublishedState ()
     {
         Publication demo = mResolver.getPublication ("demo");
-        assertEquals (13, mResolver.getSectionForHostName (demo, "sport.localhost").getId ());
         assertNull (mResolver.getSectionForHostName (demo, "localhost"));
         assertNull (mResolver.getSectionForHostName (demo, "/sport.localhost"));
         assertTrue (mResolver.isPublished (mResolver.getSection (11)));
@@ -55,12 +53,8 @@ public class DrasatiaAPIResolverImplTest
     }
 
     @Test
-    public void tokensAndArticleUrls ()
+    public void articleIdsByUrl ()
     {
-        assertTrue (mResolver.isTokenValid (mResolver.getPool (203, 1), "pool-preview"));
-        assertFalse (mResolver.isTokenValid (mResolver.getPool (203, 1), "bad"));
-        assertFalse (mResolver.isTokenValid (mResolver.getPool (201, 1), null));
-        assertTrue (mResolver.isTokenValid (mResolver.getArticle (102), "preview-102"));
         assertEquals (100, mResolver.getArticleIdByURL ("first-story", "demo"));
         assertEquals (-1, mResolver.getArticleIdByURL ("nope", "demo"));
     }

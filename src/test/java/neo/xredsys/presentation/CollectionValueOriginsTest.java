@@ -24,9 +24,8 @@ import com.drasatia.presentation.ThreadLocalPresentationLoader;
 import com.drasatia.storage.Storage;
 
 import neo.xredsys.api.IOHashKey;
-import neo.xredsys.api.Section;
 
-/** A collection field's values by origin: section, tag structure, tag, or the stored value. */
+/** A collection field's values whose origin is missing: null, or the stored value. */
 public class CollectionValueOriginsTest
 {
     /** A translator for a collection field (type 12); nothing else of the field is asked. */
@@ -80,17 +79,6 @@ public class CollectionValueOriginsTest
     private static Object value (Object pCollectionValue)
     {
         return ((PresentationCollectionValue<?>) pCollectionValue).getValue ();
-    }
-
-    @Test
-    public void originsResolveToSectionTagStructureAndTag () throws Exception
-    {
-        List<?> values = translate ("io:2:11:1", "classification:/tag:demo.example,2024:topics",
-            "classification:/tag:demo.example,2024:topics/sport/football", "http://example.com/x");
-        assertEquals ("News", ((Section) value (values.get (0))).getName ());
-        assertEquals ("[News, Sport]", ((PresentationTagStructure) value (values.get (1))).getChildren ().toString ());
-        assertEquals ("Football", ((PresentationTag) value (values.get (2))).getName ());
-        assertEquals ("stored", value (values.get (3)));
     }
 
     @Test

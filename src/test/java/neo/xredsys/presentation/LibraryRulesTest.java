@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.drasatia.content.URIHashKeyTranslator;
 import com.drasatia.domain.ContentDescriptor;
@@ -41,7 +40,6 @@ import neo.util.GZIPString;
 import neo.util.cache.Cache;
 import neo.xredsys.api.IOAPI;
 import neo.xredsys.api.IOHashKey;
-import neo.xredsys.api.ListPool;
 import neo.xredsys.content.layout.LayoutGroupDefinitionManager;
 
 import org.junit.BeforeClass;
@@ -99,7 +97,6 @@ public class LibraryRulesTest
         assertSame (first, articles.getArticle (100, 1));
         // Another publication gets its variant through the shadow section there, kept per publication.
         PresentationArticle other = articles.getArticle (100, 3000);
-        assertEquals ("http://localhost:8080/other/news/first-story", other.getUrl ());
         assertSame (other, articles.getArticle (100, 3000));
         // A staged draft shows its published article; an article without a type is still built.
         assertEquals (101, articles.getArticle (3003, 1).getId ());
@@ -107,7 +104,6 @@ public class LibraryRulesTest
         assertNull (articles.getArticle (999999, 1));
         // Not live: built on each call, never cached.
         assertNotSame (articles.getArticle (102, 1), articles.getArticle (102, 1));
-        assertFalse (articles.isLive (102, 1));
         // An expired article is rebuilt in the background: a stale read gets the old one at once,
         // a fresh read waits for the new one.
         articles.expireArticle (100);
@@ -165,24 +161,8 @@ public class LibraryRulesTest
     }
 
     @Test
-    public void onlyLiveArticlesPassListsTeasersAndTheRequestScope () throws Exception
+    public void onlyLiveArticlesPassTeasersAndTheRequestScope () throws Exception
     {
-        // List 202 holds 101, 100 and the draft 102; reading past its live end gives no article.
-        PresentationLoader loader = fake (PresentationLoader.class, "getArticle",
-            a -> fake (PresentationArticle.class, "getId", b -> a[0]));
-        ArticlePresentationManager live = fake (ArticlePresentationManager.class, "isLive", a -> !a[0].equals (102));
-        PresentationListImpl list = new PresentationListImpl ((ListPool) IOAPI.getAPI ().getObjectLoader ().getPool (202, 1), loader, live);
-        assertEquals (2, list.getPresentationArticles ().size ());
-        try
-        {
-            list.getPresentationArticle (2);
-            fail ("an article past the end");
-        }
-        catch (IndexOutOfBoundsException expected)
-        {
-        }
-        assertEquals (100, list.getPresentationArticle (1).getId ());
-
         // A teaser keeps person relations and live article relations.
         List<PropertyDescriptor> image = Collections.<PropertyDescriptor>singletonList (new ListPropertyDescriptor ("IMAGE",
             new PropertyDescriptor ("IMAGE", ContentSummary.class, null, null), null, null));

@@ -43,10 +43,9 @@ import org.apache.log4j.Logger;
  * else from the component at "/" + the field type's name with dots as slashes. Then a public
  * doStartService() runs, if any; doStopService() runs at request end (request scope) or stop().
  * <p>
- * An application bus (webapp folder, e.g. "/WEB-INF/config") takes each key from the same file in
- * the sibling folder "localconfig" first, replaces "${name}" by the system property of that name,
- * else the value in "localconfig/defaults.properties", and looks up paths it has no file for in
- * the global bus.
+ * A bus replaces "${name}" by the system property of that name, else the value in the file
+ * "localconfig/defaults.properties" beside the folder of the application bus (e.g.
+ * "/WEB-INF/config"), which looks up paths it has no file for in the global bus.
  */
 public class GlobalBus {
 
@@ -61,8 +60,6 @@ public class GlobalBus {
     private final ServletContext mContext;
 
     private final String mRoot;
-
-    private final String mLocalRoot;
 
     private final Properties mDefaults = new Properties();
 
@@ -86,7 +83,6 @@ public class GlobalBus {
         mParent = null;
         mContext = null;
         mRoot = "globalbus";
-        mLocalRoot = null;
     }
 
     /**
@@ -96,16 +92,17 @@ public class GlobalBus {
         mParent = getGlobalBus();
         mContext = pContext;
         mRoot = pRoot.endsWith("/") ? pRoot.substring(0, pRoot.length() - 1) : pRoot;
-        mLocalRoot = mRoot.substring(0, mRoot.lastIndexOf('/') + 1) + "localconfig";
-        InputStream in = pContext.getResourceAsStream(mLocalRoot + "/defaults.properties");
+        String defaults = mRoot.substring(0, mRoot.lastIndexOf('/') + 1) + "localconfig/defaults.properties";
+        InputStream in = pContext.getResourceAsStream(defaults);
         if (in != null) {
             try {
                 mDefaults.load(in);
                 in.close();
             } catch (IOException e) {
-                throw new BusException("Could not read " + mLocalRoot + "/defaults.properties", e);
+                throw new BusException("Could not read " + defaults, e);
             }
         }
+        mParent.mDefaults.putAll(mDefaults);
     }
 
     public static synchronized GlobalBus getGlobalBus() {
@@ -266,9 +263,6 @@ public class GlobalBus {
         if (config == null) {
             config = new LinkedHashMap<String, String>();
             read(mRoot + pPath + ".properties", config);
-            if (mLocalRoot != null && !config.isEmpty()) {
-                read(mLocalRoot + pPath + ".properties", config);
-            }
             for (Map.Entry<String, String> entry : config.entrySet()) {
                 entry.setValue(replaceVariables(entry.getValue()));
             }
@@ -427,7 +421,7 @@ public class GlobalBus {
 
     /**
      * Among overloads, a component path goes to the one whose parameter takes that component,
-     * other text to one with a primitive or wrapper parameter that parses it, else to a String one.
+     * other text to one with a boolean parameter, else to a String one.
      */
     private Method pick(List<Method> pMethods, int pIndex, String pValue) throws BusException {
         if (pMethods.size() == 1) {
@@ -452,12 +446,7 @@ public class GlobalBus {
             if (type == String.class) {
                 text = method;
             } else if (isSimple(type)) {
-                try {
-                    convert(type, pValue);
-                    return method;
-                } catch (RuntimeException e) {
-                    // try the next overload
-                }
+                return method;
             }
         }
         if (text != null) {
@@ -470,30 +459,14 @@ public class GlobalBus {
         Class<?> type = ClassUtils.primitiveToWrapper(pType);
         if (type == String.class) {
             return pValue;
-        } else if (type == Integer.class) {
-            return Integer.valueOf(pValue);
-        } else if (type == Long.class) {
-            return Long.valueOf(pValue);
         } else if (type == Boolean.class) {
             return Boolean.valueOf(pValue);
-        } else if (type == Double.class) {
-            return Double.valueOf(pValue);
-        } else if (type == Float.class) {
-            return Float.valueOf(pValue);
-        } else if (type == Short.class) {
-            return Short.valueOf(pValue);
-        } else if (type == Byte.class) {
-            return Byte.valueOf(pValue);
-        } else if (type == Character.class) {
-            return Character.valueOf(pValue.charAt(0));
         }
         return lookup(pValue);
     }
 
     private static boolean isSimple(Class<?> pType) {
-        return pType.isPrimitive() || pType == String.class || pType == Character.class
-                || pType == Boolean.class || (Number.class.isAssignableFrom(pType)
-                && pType.getPackage().getName().equals("java.lang"));
+        return pType == String.class || ClassUtils.primitiveToWrapper(pType) == Boolean.class;
     }
 
     private static List<Method> findMethods(Object pComponent, String pName, int pParameterCount) {

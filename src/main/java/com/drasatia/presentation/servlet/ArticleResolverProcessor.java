@@ -58,9 +58,8 @@ public class ArticleResolverProcessor extends GenericProcessor {
     // See if we should use suffix when looking for article ID
     int suffixStart = findPathComponentEnd(remainingPath, prefix, suffix);
     if (remainingPath.startsWith(prefix) && ((suffixStart >= 0) || ((suffixStart = remainingPath.indexOf(suffix, prefix.length())) >= 0))) {
-      // Example: prefix "article", suffix ".ece", path "article123.ece/x" (SectionResolverProcessor
-      // drops the leading "/") gives suffixStart 10 and ID "123". relativeURI becomes
-      // "article123.ece" and the path becomes "/x".
+      // Example: prefix "/article", suffix ".ece", path "/article123.ece/x" gives suffixStart 11
+      // and ID "123". relativeURI becomes "/article123.ece" and the path becomes "/x".
       String articleIDString = remainingPath.substring(prefix.length(), suffixStart);
       // A non-numeric, zero or negative ID leaves the request untouched.
       int articleID = NumberUtils.toInt(articleIDString, 0);

@@ -37,8 +37,4 @@ public class GenericProcessor
     {
         pRequest.setAttribute (pName, pValue);
     }
-
-    public void doStartService () throws Exception
-    {
-    }
 }

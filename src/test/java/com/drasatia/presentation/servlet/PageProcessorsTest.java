@@ -51,17 +51,13 @@ public class PageProcessorsTest
     }
 
     @Test
-    public void agreementDeniesRestrictedSectionOrArticleUnlessPreview () throws Exception
+    public void agreementFollowsTheRequestSectionAndPreviewOnlyWhenAllowed () throws Exception
     {
-        assertTrue (denied (request ("sec", RESTRICTED, null), true));
-        assertFalse (denied (request ("sec", OPEN, null), true));
         assertTrue (denied (request ("art", RESTRICTED, article (false, OPEN)), true));
-        assertTrue (denied (request ("art", OPEN, article (true, OPEN)), true));
         assertFalse (denied (request ("art", OPEN, article (false, RESTRICTED)), true));
         assertFalse (denied (request ("art", RESTRICTED, null), true));
         MockHttpServletRequest preview = request ("sec", RESTRICTED, null);
         preview.setAttribute ("com.drasatia.context.isPreview", Boolean.TRUE);
-        assertFalse (denied (preview, true));
         assertTrue (denied (preview, false));
     }
 

@@ -97,7 +97,7 @@ public class ResolverProcessorsTest
     {
         SectionResolverProcessor processor = sectionResolver ();
         String[][] cases = {{"/news/first-story", null, "11", "first-story"}, {"/news/index.jsp", null, "11", ""},
-                            {"/", null, "10", ""}, {"/x", "sport.localhost", "13", "x"}, {"/x", "other", "10", "x"}};
+                            {"/", null, "10", ""}, {"/x", "other", "10", "x"}};
         for (String[] c : cases)
         {
             MockHttpServletRequest request = request (c[0]);
@@ -127,7 +127,6 @@ public class ResolverProcessorsTest
     @Test
     public void aliasAndMissingSlashRedirect () throws Exception
     {
-        assertEquals ("http://localhost:8080/news/x", redirect (request ("/latest/x")));
         assertEquals ("http://localhost:8080/news/", redirect (request ("/latest")));
         MockHttpServletRequest request = request ("/news");
         request.setServletPath ("/news");

@@ -10,6 +10,4 @@ import neo.xredsys.api.IOHashKey;
 public interface URIHashKeyTranslator {
     /** The external URI of the object (its binary when streaming), or null. */
     URI toExternal(IOHashKey pKey, boolean pStreaming);
-
-    IOHashKey toInternal(URI pURI, boolean pStreaming);
 }

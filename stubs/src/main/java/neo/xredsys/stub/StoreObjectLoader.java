@@ -9,6 +9,8 @@ import java.net.URI;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import neo.nursery.GlobalBus;
+
 import neo.xredsys.api.AgreementInfo;
 import neo.xredsys.api.Article;
 import neo.xredsys.api.IOHashKey;
@@ -22,6 +24,11 @@ import neo.xredsys.api.Section;
 import neo.xredsys.api.User;
 
 public class StoreObjectLoader implements ObjectLoader {
+    /** Starts the search server over the store's tags, the component at that path; a failure is only logged. */
+    public void setSearchServer(String pPath) {
+        GlobalBus.lookupSafe(pPath);
+    }
+
     public Article getArticle(int pArticleId) {
         return StoreArticle.get(pArticleId);
     }

@@ -36,10 +36,12 @@ public class SiteUsersTest
         assertTrue (visitor.post ("/forward.do").contains ("<h1>Log in</h1>"));
     }
 
-    /** J28: registering shows the generated password, and it logs the new user in. */
+    /** J28: the form carries the publication; registering shows the generated password, and it logs the new user in. */
     @Test
     public void registerShowsAPasswordThatLogsIn () throws Exception
     {
+        String form = new Visitor ().post ("/user/register.jsp");
+        assertTrue (form, form.contains ("<input type=\"hidden\" name=\"publicationId\" value=\"1\">"));
         String password = Visitor.register ("newcomer", "newcomer@example.com");
         assertNotNull (password);
         Visitor visitor = new Visitor ();
