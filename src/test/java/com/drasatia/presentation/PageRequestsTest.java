@@ -102,6 +102,8 @@ public class PageRequestsTest
             ContentFile.find (root, "articles", 102).with ("fields").put ("TITLE", "Changed");
         });
         ContentFile.await ("/news/coming-soon?token=preview-102", ContentFile.shows ("<h1>Changed</h1>"));
+        // the store has the edit; its events reach the article cache just after, its rebuild waits 1 s
+        Thread.sleep (400);
         assertTrue (Webapp.get (story).body ().contains ("<h1>Changed</h1>"));
     }
 
