@@ -37,8 +37,8 @@ import org.apache.log4j.Logger;
  * "$class" (required); "$scope=request" (one instance per request, else one per bus);
  * "$constructor=<path>" (made with that component as the one argument); "$proxy=<path>" (a
  * java.lang.reflect.Proxy of interface $class over that InvocationHandler component; no other
- * key applies); "Name=value" calls setName (value parsed for String, primitive or wrapper
- * parameters, else the component at that path); "Name.sub=value" calls addName("sub", value) when
+ * key applies); "Name=value" calls setName (the value itself for a String or boolean parameter,
+ * else the component at that path); "Name.sub=value" calls addName("sub", value) when
  * there is no setter. @Inject fields are set from the key named like the field without its "m",
  * else from the component at "/" + the field type's name with dots as slashes. Then a public
  * doStartService() runs, if any; doStopService() runs at request end (request scope) or stop().
@@ -61,7 +61,8 @@ public class GlobalBus {
 
     private final String mRoot;
 
-    private final Properties mDefaults = new Properties();
+    /** The settings of "${name}"; the application bus fills the global bus's. */
+    private final Properties mDefaults;
 
     /** Read configurations by path; an empty map for a path without file. */
     private final Map<String, Map<String, String>> mConfigs = new HashMap<String, Map<String, String>>();
@@ -83,6 +84,7 @@ public class GlobalBus {
         mParent = null;
         mContext = null;
         mRoot = "globalbus";
+        mDefaults = new Properties();
     }
 
     /**
@@ -90,6 +92,7 @@ public class GlobalBus {
      */
     public GlobalBus(ServletContext pContext, String pRoot) throws BusException {
         mParent = getGlobalBus();
+        mDefaults = mParent.mDefaults;
         mContext = pContext;
         mRoot = pRoot.endsWith("/") ? pRoot.substring(0, pRoot.length() - 1) : pRoot;
         String defaults = mRoot.substring(0, mRoot.lastIndexOf('/') + 1) + "localconfig/defaults.properties";
@@ -102,7 +105,6 @@ public class GlobalBus {
                 throw new BusException("Could not read " + defaults, e);
             }
         }
-        mParent.mDefaults.putAll(mDefaults);
     }
 
     public static synchronized GlobalBus getGlobalBus() {
