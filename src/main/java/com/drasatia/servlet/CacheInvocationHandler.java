@@ -74,8 +74,8 @@ public class CacheInvocationHandler extends AsyncEventListenerService
             throw new IllegalArgumentException(
                                         "CacheInvocationHandler only supports" +
                                         " instances of APIResolver." +
-                                        " Class was " + target.getClass()
-                                              .getName());
+                                        " Class was " + (target == null ? null : target.getClass()
+                                              .getName()));
         resolver = (APIResolver)target;
         // Matching is by method name only, so any overload with one of these names is cached with
         // the same key generator.

@@ -181,7 +181,8 @@ public class DrasatiaAPIResolverImpl extends AbstractNurseryService
         String parent = "";
         boolean redirect = false;
         while (pathElements.hasMoreTokens()) {
-            currentPath = URIUtil.encode(pathElements.nextToken());
+            String segment = pathElements.nextToken();
+            currentPath = URIUtil.encode(segment);
             if (mLogger.isDebugEnabled()) {
                 mLogger.debug("Checking path element " + currentPath);
             }
@@ -211,11 +212,11 @@ public class DrasatiaAPIResolverImpl extends AbstractNurseryService
                     }
                 }
 
-                // Trims the matched segment and its slash from the remaining path: "/news/x" after
-                // segment "news" becomes "/x".
+                // Trims the matched segment, as written in the path, and the slashes before it from
+                // the remaining path: "/news/x" or "//news/x" after segment "news" becomes "/x".
                 if (sectionId > 0) {
                     currentSectionId = sectionId;
-                    pPath = pPath.substring(currentPath.length() + 1);
+                    pPath = pPath.substring(pPath.indexOf(segment) + segment.length());
                 }
                 else
                     break;

@@ -239,11 +239,10 @@ public abstract class AbstractPresentationLoader
       for (TagRelation tagRelation : tags) {
         presentationTags.add(new PresentationTagImpl(tagRelation));
       }
-      // The result is unmodifiable. A lookup failure returns an empty list and logs without the
-      // cause.
+      // The result is unmodifiable. A lookup failure returns an empty list and logs the cause.
       return (Collections.unmodifiableList(presentationTags));
     } catch (ClassificationException pCe) {
-      mLogger.error("Unable to load tags for article with id=" + pArticle.getId());
+      mLogger.error("Unable to load tags for article with id=" + pArticle.getId(), pCe);
       return (Collections.emptyList());
     }
   }

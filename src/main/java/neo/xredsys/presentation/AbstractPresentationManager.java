@@ -14,7 +14,7 @@ public abstract class AbstractPresentationManager
   protected final Logger mLogger = Logger.getLogger(getClass());
 
   private Mutex mMutex;
-  private UpdatePresentationObject mUpdater;
+  private volatile UpdatePresentationObject mUpdater;
   private int mPostponeTime;
   private Cache mCache;
   private PresentationLoader mPresentationLoader;
@@ -57,18 +57,19 @@ public abstract class AbstractPresentationManager
 
 
   protected UpdatePresentationObject getUpdater() {
-    // The updater is created and started on first use. If startup fails, the error is logged and
-    // the updater is still returned.
+    // The updater is created and started on first use, and only then published to other threads.
+    // If startup fails, the error is logged and the updater is still returned.
     if (mUpdater == null) {
       synchronized (this) {
         if (mUpdater == null) {
-          mUpdater = new UpdatePresentationObject(mPostponeTime);
-          mUpdater.setCallback(this);
+          UpdatePresentationObject updater = new UpdatePresentationObject(mPostponeTime);
+          updater.setCallback(this);
           try {
-            mUpdater.doStartService();
+            updater.doStartService();
           } catch (Exception pCaught) {
             mLogger.error("Could not start the updater", pCaught);
           }
+          mUpdater = updater;
         }
       }
     }
@@ -86,6 +87,7 @@ public abstract class AbstractPresentationManager
   protected Object getFromCache(int pId) {
     if (getCache() == null) {
       mLogger.error("No cache is set in " + getManagerName());
+      return null;
     }
     return getCache().getObject(pId);
   }

@@ -385,7 +385,9 @@ public class ApplicationArticlePresentationManager extends AbstractArticlePresen
 			// If the article should not be "previewed", the request is for
 			// caching and the article is live we should cache the article.
 			if (pPreviewAll == false && pNow == null && isLive(article, pNow)) {
-				presentationCache.addObject(article.getArticleId(), article);
+				if (presentationCache != null) {
+					presentationCache.addObject(article.getArticleId(), article);
+				}
 
 				// As the article is now live remove it from the non-live
 				// set

@@ -270,7 +270,9 @@ public class ApplicationPresentationPoolManager extends AbstractPresentationPool
             }
         }
         catch(InterruptedException e)
-        {}
+        {
+            Thread.currentThread().interrupt();
+        }
 
         // This is null if the lock wait was interrupted, the section has no active index page, or
         // there is no cache.

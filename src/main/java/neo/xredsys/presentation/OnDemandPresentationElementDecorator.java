@@ -13,11 +13,11 @@ import java.util.Map;
 public abstract class OnDemandPresentationElementDecorator extends
         PresentationElementDecorator {
 
-    private Map<String, PresentationElement> mDecoratedAreas;
+    private volatile Map<String, PresentationElement> mDecoratedAreas;
 
-    private List<PresentationElement> mDecoratedItems;
+    private volatile List<PresentationElement> mDecoratedItems;
 
-    private List<String> mKeys;
+    private volatile List<String> mKeys;
 
     public OnDemandPresentationElementDecorator(
             PresentationElement pWrappedElement) {

@@ -904,7 +904,9 @@ public class PresentationArticleImpl extends AbstractPresentationArticle {
                 pai = (PresentationArticleImpl) p;
             }
 
-            if( pai.isStillValid() ) {
+            // A variant checks its own section. This owner, cached for lack of a section there, stays
+            // only while the publication still has none.
+            if( pai == this ? findSectionInPublication( publicationId ) == null : pai.isStillValid() ) {
                 return p;
             } else {
                 LOGGER.info( new StringBuilder()

@@ -25,7 +25,7 @@ final class PresentationCollectionValueSection
   /**
    * Logger
    */
-  protected final Logger mLogger = Logger.getLogger(getClass());
+  protected static final Logger mLogger = Logger.getLogger(PresentationCollectionValueSection.class);
 
   private static final long serialVersionUID = 1L;
 

@@ -24,7 +24,7 @@ public class PresentationCollectionValueTag
   /**
    * Logger
    */
-  protected final Logger mLogger = Logger.getLogger(getClass());
+  protected static final Logger mLogger = Logger.getLogger(PresentationCollectionValueTag.class);
 
 
   /**

@@ -24,7 +24,7 @@ public class PresentationCollectionValueTagStructure
   /**
    * Logger
    */
-  protected final Logger mLogger = Logger.getLogger(getClass());
+  protected static final Logger mLogger = Logger.getLogger(PresentationCollectionValueTagStructure.class);
 
 
   private URI mOrigin;

@@ -228,8 +228,8 @@ abstract class PresentationFieldTranslator<F extends CanContainModules> {
 	}
 	
 	private boolean isTagURI(URI pURI) {
-		// A null origin is never treated as a tag.
-		return (pURI != null && pURI.getPath().contains("tag:"));
+		// A null origin, or one without a path, is never treated as a tag.
+		return (pURI != null && pURI.getPath() != null && pURI.getPath().contains("tag:"));
 	}
 	
 	private Map<String, Object> convertLinkToExternalURIMap(Link pLink,

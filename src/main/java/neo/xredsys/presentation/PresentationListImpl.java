@@ -144,8 +144,8 @@ public class PresentationListImpl implements PresentationList, PresentationObjec
                     int id = (int)mArticles.get(mNextIndex).getArticleId();
                     if(mArticlePresentationManager.isLive(id, mOwnerPublicationId)) {
                         mWashedArticles.add(id);
-                        article = getArticle(id);
                         if(mLiveSize++ == pIndex) {
+                            article = getArticle(id);
                             mNextIndex++;
                             break;
                         }

@@ -211,8 +211,9 @@ public class PresentationPoolImpl
 
     @Override
     public boolean inPool(final int pArticleId) {
-        // Linear scan over the ids on each call. Duplicate ids do not change the result.
-        for (int articleId : mArticleIds) {
+        // Linear scan over the ids on each call. Duplicate ids do not change the result. A pool
+        // built from a negative id has no ids.
+        for (int articleId : mArticleIds == null ? new int[0] : mArticleIds) {
             if (articleId == pArticleId) {
                 return true;
             }

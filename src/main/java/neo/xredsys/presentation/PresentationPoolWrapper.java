@@ -52,9 +52,8 @@ public class PresentationPoolWrapper extends PresentationPoolDecorator {
         }
 
         private boolean isLive(PresentationElement pElement) {
-        	// An element with keys or child items counts as live, whatever the state of its
-        	// content.
-        	if (!pElement.getKeys().isEmpty() || !pElement.getItems().isEmpty()) {
+        	// An element without content but with keys or child items counts as live.
+        	if (pElement.getContent() == null && (!pElement.getKeys().isEmpty() || !pElement.getItems().isEmpty())) {
         		return true;
         	} else if (isPreviewingAll() && !(pElement instanceof PresentationListTeaser)) {
 	            return true;

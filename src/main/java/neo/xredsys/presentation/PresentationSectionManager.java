@@ -194,6 +194,7 @@ public class PresentationSectionManager extends PresentationManager implements C
                 mutex.release(key);
             }
         } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
         }
 
         // Also reached after an interrupted wait. Returns null when the section does not exist,

@@ -725,7 +725,7 @@ public class PresentationService extends AsyncEventListenerService
       }
     }
 
-    if (pEvent != null)
+    if (pEvent.getObjectKey() != null)
     {
       if (pEvent.getObjectKey().getObjectType() == 5)
       {

@@ -8,6 +8,8 @@ import javax.servlet.http.HttpServletRequest;
 
 import neo.xredsys.api.IOAPI;
 
+import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.util.EncodingUtil;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -86,7 +88,7 @@ public class PreviewArticleDecorator extends
 			}
 			// add any request specific parameters
 			if (StringUtils.isNotBlank(now)) {
-				builder.append("&now=").append(now);
+				builder.append("&").append(EncodingUtil.formUrlEncode(new NameValuePair[] {new NameValuePair("now", now)}, "UTF-8"));
 			}
 			if (StringUtils.equalsIgnoreCase("true", previewAll)) {
 				builder.append("&previewAll=").append(previewAll);

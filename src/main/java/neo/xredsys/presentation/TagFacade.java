@@ -117,6 +117,8 @@ public class TagFacade extends AbstractNurseryService implements TagCloudProvide
          mLogger.error("Error in getting hold of solr", pCaught);
       } catch (IOException pCaught) {
          mLogger.error("Error in reading result", pCaught);
+      } finally {
+         method.releaseConnection();
       }
       return result;
    }

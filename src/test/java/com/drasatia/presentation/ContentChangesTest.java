@@ -62,5 +62,13 @@ public class ContentChangesTest
         assertTrue (article, article.contains ("home section News desk") && article.contains (">Sport (relevance 0.5)</li>"));
         String members = "url: http://localhost:8080/news/members/members-news";
         assertTrue (text (await ("/library.jsp?article=103", shows (members))).contains (members));
+
+        // an article shown in another publication by its owner takes a section added there
+        assertTrue (text (Webapp.get ("/library.jsp?article=103&pub=3000")).contains ("publication: 1 (owner)"));
+        edit (root -> root.withArray ("sections").addObject ().put ("id", 3003).put ("publication", 3000)
+            .put ("parent", 3001).put ("name", "Members elsewhere").put ("directoryName", "members")
+            .put ("state", "published").put ("virtualSource", 12));
+        String variant = "publication: 3000 (variant)";
+        assertTrue (text (await ("/library.jsp?article=103&pub=3000", shows (variant))).contains (variant));
     }
 }

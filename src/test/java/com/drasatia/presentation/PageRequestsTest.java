@@ -72,6 +72,7 @@ public class PageRequestsTest
     {
         assertTrue (Webapp.get ("/news/first-story").body ().contains ("<h1>First story</h1>"));
         assertTrue (Webapp.get ("/news/first-story/sequel").body ().contains ("<h1>Sequel</h1>"));
+        assertTrue (Webapp.get ("//news/first-story").body ().contains ("<h1>First story</h1>"));
     }
 
     @Test
@@ -90,7 +91,9 @@ public class PageRequestsTest
         String pool = "/news/?poolId=1003&token=pool-1003";
         assertFalse (Webapp.get (pool).body ().contains ("Future story"));
         assertTrue (Webapp.get (pool + "&now=2099-06-01T00:00:00Z").body ()
-            .contains ("future-story?token=preview-1001&now=2099-06-01T00:00:00Z\">Future story"));
+            .contains ("future-story?token=preview-1001&now=2099-06-01T00%3A00%3A00Z\">Future story"));
+        assertTrue (Webapp.get (pool + "&now=2099-06-01%2000:00").body ()
+            .contains ("future-story?token=preview-1001&now=2099-06-01+00%3A00\">Future story"));
         assertTrue (Webapp.get (pool + "&previewAll=true").body ().contains (">Future story</a>"));
         assertEquals (404, Webapp.get ("/news/?poolId=1003&token=bad").status);
         assertEquals (404, Webapp.get ("/news/?poolId=201&token=pool-1003").status);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.util.ArrayList;
@@ -81,13 +83,24 @@ public class CollectionValueOriginsTest
         return ((PresentationCollectionValue<?>) pCollectionValue).getValue ();
     }
 
+    /** Section, tag and tag structure values go into a session as their interface allows. */
+    @Test
+    public void foundValuesCanBeSerialized () throws Exception
+    {
+        for (Object value : translate ("io:2:11:1", "classification:/tag:demo.example,2024:topics/news",
+            "classification:/tag:demo.example,2024:topics"))
+        {
+            new ObjectOutputStream (new ByteArrayOutputStream ()).writeObject (value);
+        }
+    }
+
     @Test
     public void missingOriginsGiveNullOrTheStoredValue () throws Exception
     {
         List<?> values = translate ("io:2:4099:1", "classification:/tag:demo.example,2024:nothing", "io:1:100:1",
-            "classification:/no-tag-here");
+            "classification:/no-tag-here", "tag:demo.example,2024:topics/news");
         assertNull (values.get (0));
-        for (Object value : values.subList (1, 4))
+        for (Object value : values.subList (1, 5))
         {
             assertTrue (value instanceof PresentationCollectionValueImpl);
             assertEquals ("stored", value (value));

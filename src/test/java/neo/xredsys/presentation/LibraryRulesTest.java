@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.drasatia.content.URIHashKeyTranslator;
 import com.drasatia.domain.ContentDescriptor;
@@ -39,7 +40,10 @@ import java.util.function.Function;
 import neo.util.GZIPString;
 import neo.util.cache.Cache;
 import neo.xredsys.api.IOAPI;
+import neo.xredsys.api.IOEvent;
 import neo.xredsys.api.IOHashKey;
+import neo.xredsys.api.IndexPage;
+import neo.xredsys.api.ListPool;
 import neo.xredsys.content.layout.LayoutGroupDefinitionManager;
 
 import org.junit.BeforeClass;
@@ -115,6 +119,28 @@ public class LibraryRulesTest
         assertNotSame (rebuilt, articles.getArticle (100, 1, true, new Date ()));
         assertNotSame (rebuilt, articles.getArticle (100, 1, true, null, true));
         updater.doStopService ();
+    }
+
+    /** A list index past its live articles, a pool of a negative id, an event without key, no article cache. */
+    @Test
+    public void outOfRangeAndMissingPartsGiveNothing () throws Exception
+    {
+        PresentationList list = new PresentationListImpl ((ListPool) IOAPI.getAPI ().getObjectLoader ().getPool (202, -1),
+            fake (PresentationLoader.class, "getArticle", a -> ofType ("news")),
+            fake (ArticlePresentationManager.class, "isLive", a -> !a[0].equals (102)));
+        try
+        {
+            list.getPresentationArticle (2);
+            fail ("list 202 has two live articles");
+        }
+        catch (IndexOutOfBoundsException expected)
+        {
+        }
+        assertFalse (new PresentationPoolImpl (Fakes.fake (IndexPage.class, "getId", -1), null, 1).inPool (100));
+        assertFalse (new PresentationService ().accept (Fakes.fake (IOEvent.class, "getType", 1)));
+        ApplicationArticlePresentationManager articles = articles (new UpdatePresentationObject ());
+        articles.setCache (null);
+        assertEquals (100, articles.getArticle (100, 1).getId ());
     }
 
     @Test

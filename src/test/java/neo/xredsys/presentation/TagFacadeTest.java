@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.junit.After;
 import org.junit.Test;
 
@@ -93,9 +94,19 @@ public class TagFacadeTest
         assertEquals ("", names (empty));
         assertEquals (0, empty.getNumberOfTags () + empty.getNumberOfContentItems ());
         stop ();
-        TagCloud failed = facade (400, "{\"error\":{\"msg\":\"undefined field nothing_facet\"}}").getCloud ("nothing");
+        TagFacade failing = facade (400, "{\"error\":{\"msg\":\"undefined field nothing_facet\"}}");
+        TagCloud failed = failing.getCloud ("nothing");
         assertEquals ("", names (failed));
         assertEquals (0, failed.getNumberOfTags () + failed.getNumberOfContentItems ());
+        // Each answer gives its connection back to the pool (two a host), so a third request still gets one.
+        HttpClient pooled = new HttpClient (new MultiThreadedHttpConnectionManager ());
+        pooled.getParams ().setConnectionManagerTimeout (1000);
+        failing.setHttpClient (pooled);
+        for (int i = 0; i < 3; i++)
+        {
+            failing.getCloud ("nothing");
+        }
+        assertEquals (5, mQueries.size ());
         int closedPort;
         try (ServerSocket socket = new ServerSocket (0))
         {

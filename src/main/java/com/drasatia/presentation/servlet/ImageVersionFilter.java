@@ -145,13 +145,15 @@ public class ImageVersionFilter extends ImageFilter {
             // Set up crop default
             String croping = publication.getFeature("default.crop");
             // setDefault is a static call, so the choice is not scoped to this request. When the
-            // feature is unset or has another value, the previously installed default stays.
+            // feature is unset or has another value, the plain default is installed again.
             // "rules-of-third" is still accepted as an alias.
             if ("rule-of-thirds".equals(croping)) {
                 AreaOfInterestFactory.setDefault(new PortraitRuleOfThirdsCropFactory());
             } else if ("rules-of-third".equals(croping)) {
                 mLogger.warn("Feature property 'default.crop' is set to deprecated value 'rules-of-third'; please change it to 'rule-of-thirds'");
                 AreaOfInterestFactory.setDefault(new PortraitRuleOfThirdsCropFactory());
+            } else {
+                AreaOfInterestFactory.setDefault(new AreaOfInterestFactory());
             }
 
             Rectangle crop = (Rectangle) pRequest.getAttribute("com.drasatia.context.representations.crop");

@@ -140,11 +140,11 @@ public class RepresentationsFieldProcessor extends GenericProcessor
         }
 
         // The representation name is the second component, searched from just past the slash that
-        // ends the field name.
+        // ends the field name. A path that ends with the field name has none.
         final int alternateEnd =
                 ProcessorUtil.findComponentEnd (remainingPath, end + 1);
 
-        if (alternateEnd < 1)
+        if (alternateEnd <= end)
         {
             return true;
         }
@@ -160,7 +160,8 @@ public class RepresentationsFieldProcessor extends GenericProcessor
         final Representations representations =
                 getRepresentationDefinitions (fieldName, artType);
 
-        final Definition representationDefinition = representations.get (alternate);
+        final Definition representationDefinition =
+                representations == null ? null : representations.get (alternate);
 
         if (representationDefinition == null)
         {
@@ -208,7 +209,11 @@ public class RepresentationsFieldProcessor extends GenericProcessor
         String filename = "";
 
         // Everything after the representation component is kept as the file name, e.g. "pic.jpg".
-        filename = remainingPath.substring (alternateEnd + 1);
+        // Without one the file name stays empty.
+        if (alternateEnd < remainingPath.length ())
+        {
+            filename = remainingPath.substring (alternateEnd + 1);
+        }
 
         if (mLogger.isDebugEnabled ())
         {
@@ -322,7 +327,7 @@ public class RepresentationsFieldProcessor extends GenericProcessor
         try
         {
             representations =
-                mRepresentationDefReader.getRepresentationDefinitions (pArticleType.getField (pFieldName));
+                mRepresentationDefReader.getRepresentationDefinitions (pArticleType.getField (pFieldName.toUpperCase ()));
         }
         catch (final Exception e)
         {

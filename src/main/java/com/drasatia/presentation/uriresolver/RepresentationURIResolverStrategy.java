@@ -92,7 +92,10 @@ public class RepresentationURIResolverStrategy extends AbstractURIResolverStrate
 
     ArticleType type = mTypeManager.getArticleType(pArticle.getPublicationId(), pArticle.getArticleTypeName());
     // Resolution always uses the type's binary field, because that is where the Link is stored.
-    // pFieldName is only checked for null.
+    // pFieldName is only checked for null. A type without a binary field has nothing to resolve.
+    if (type.getBinaryField() == null) {
+      throw new FileNotFoundException(pRequestedURI);
+    }
     return defaultInternalURIImpl(pArticle, type.getBinaryField().getName(), pRequestedURI);
   }
 

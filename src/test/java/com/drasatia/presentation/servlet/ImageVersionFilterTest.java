@@ -147,6 +147,9 @@ public class ImageVersionFilterTest
             crop (new Rectangle (-1, -1, 640, 360), new Dimension (640, 360));
             assertEquals (feature, PortraitRuleOfThirdsCropFactory.class, AreaOfInterestFactory.getDefault ().getClass ());
         }
+        mFeatures.remove ("default.crop");
+        crop (new Rectangle (-1, -1, 640, 360), new Dimension (640, 360));
+        assertEquals ("a publication without the feature", AreaOfInterestFactory.class, AreaOfInterestFactory.getDefault ().getClass ());
     }
 
     @Test

@@ -78,13 +78,17 @@ public class RepresentationsFieldProcessorTest
         mProcessor.doBefore (null, request, null);
         assertEquals ("no width: no crop", new Rectangle (-1, -1, -1, -1), request.getAttribute ("com.drasatia.context.representations.crop"));
 
+        request = request ("/REPRESENTATIONS/wide", STORED);
+        mProcessor.doBefore (null, request, null);
+        assertEquals ("no file name", "/BINARY/", request.getAttribute ("com.drasatia.context.path"));
+
         request = request ("/REPRESENTATIONS/wide-small/x", null);
         request.setAttribute ("com.drasatia.context.redirect", Boolean.TRUE);
         mProcessor.doBefore (null, request, null);
         assertEquals ("/REPRESENTATIONS/wide-small/Sea view", request.getAttribute ("com.drasatia.context.path"));
         assertNull (request.getAttribute ("com.drasatia.context.representations.crop"));
 
-        for (String path : new String[] {"/REPRESENTATIONS/tall/x", "/CAPTION/wide/x"})
+        for (String path : new String[] {"/REPRESENTATIONS/tall/x", "/CAPTION/wide/x", "/REPRESENTATIONS"})
         {
             request = request (path, STORED);
             mProcessor.doBefore (null, request, null);

@@ -64,7 +64,6 @@ public abstract class AuthenticatedAction extends AbstractProfileAction
         	LOGGER.debug("Unauthenticated user tried authenticated action!");
             return pActionMapping.findForward("not-logged-in");
         }
-        // Stays null if performAuthenticated throws a checked exception.
         final ActionForward[] result = new ActionForward[1];
         final Subject subject = pu.getSubject();
         final ActionMapping mapping = pActionMapping;
@@ -96,10 +95,9 @@ public abstract class AuthenticatedAction extends AbstractProfileAction
         			}
         		}, null);
         } catch (PrivilegedActionException pae) {
-        	// Checked exceptions from performAuthenticated are only logged at debug level, and
-        	// execute then returns null. Unchecked exceptions are not wrapped and pass straight
-        	// out.
-        	LOGGER.debug(pae.getException());
+        	// Checked exceptions from performAuthenticated are unwrapped and thrown on, like the
+        	// unchecked ones, which are not wrapped and pass straight out.
+        	throw pae.getException();
         } finally {
 			if (TIMERLOGGER.isDebugEnabled()) {
 					TIMERLOGGER.debug("Action took " 

@@ -243,8 +243,9 @@ class UserModule {
 
     /**
      * For each form profile, keyed by title, an empty id creates a new published profile article;
-     * otherwise the existing article whose title equals the key is edited. The key is written back
-     * as the title field, which is what later edits match on.
+     * otherwise the existing article whose title equals the key is edited, and without one the
+     * update is refused. The key is written back as the title field, which is what later edits
+     * match on.
      */
     private void populateProfiles(AbstractUserForm form, ProfileTransaction profile) throws IllegalOperationException {
         Iterator i = form.getProfiles().getKeys().iterator();
@@ -271,6 +272,9 @@ class UserModule {
                         }
                     }
 
+                }
+                if (trans == null) {
+                    throw new IllegalOperationException("No profile article has the title " + key);
                 }
             }
 

@@ -2,8 +2,23 @@ package com.drasatia.profile.presentation.struts;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.IOException;
+
+import javax.security.auth.Subject;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+import com.drasatia.presentation.Fakes;
+
+import neo.xredsys.api.User;
 
 /** The rules under the site-user jobs: login failures, form validations, stopwords, update rules. */
 public class SiteUserRulesTest
@@ -93,5 +108,30 @@ public class SiteUserRulesTest
         String page = new Visitor ().post ("/newPassword.do", "userName", "ghost", "validateField", "jdoe@example.com");
         assertContains (page, "The user name and e-mail address do not match.");
         assertFalse (page, page.contains ("id=\"password\""));
+    }
+
+    /** A checked failure in the action of a signed-in user is thrown on to the container, not answered with nothing. */
+    @Test
+    public void failureInAnAuthenticatedActionIsThrownOn () throws Exception
+    {
+        MockHttpServletRequest request = new MockHttpServletRequest ();
+        request.getSession ().setAttribute ("user", new RepresentativeUser (Fakes.fake (User.class), new Subject ()) {
+            public String getUserName () { return "jdoe"; }
+        });
+        AuthenticatedAction action = new AuthenticatedAction () {
+            public ActionForward performAuthenticated (ActionMapping pMapping, ActionForm pForm, HttpServletRequest pRequest,
+                                                       HttpServletResponse pResponse) throws Exception
+            {
+                throw new IOException ("backend down");
+            }
+        };
+        try
+        {
+            action.execute (new ActionMapping (), null, request, null);
+            fail ();
+        }
+        catch (IOException expected)
+        {
+        }
     }
 }
