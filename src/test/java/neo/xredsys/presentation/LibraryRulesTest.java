@@ -125,16 +125,21 @@ public class LibraryRulesTest
     @Test
     public void outOfRangeAndMissingPartsGiveNothing () throws Exception
     {
-        PresentationList list = new PresentationListImpl ((ListPool) IOAPI.getAPI ().getObjectLoader ().getPool (202, -1),
-            fake (PresentationLoader.class, "getArticle", a -> ofType ("news")),
-            fake (ArticlePresentationManager.class, "isLive", a -> !a[0].equals (102)));
-        try
+        // List 202 holds 101, 100 and 102: read at once, or after counting with only 100 live.
+        for (boolean counted : new boolean[] {false, true})
         {
-            list.getPresentationArticle (2);
-            fail ("list 202 has two live articles");
-        }
-        catch (IndexOutOfBoundsException expected)
-        {
+            PresentationList list = new PresentationListImpl ((ListPool) IOAPI.getAPI ().getObjectLoader ().getPool (202, -1),
+                fake (PresentationLoader.class, "getArticle", a -> ofType ("news")),
+                fake (ArticlePresentationManager.class, "isLive", a -> counted ? a[0].equals (100) : !a[0].equals (102)));
+            int live = counted ? list.getPresentationArticles ().size () : 2;
+            try
+            {
+                list.getPresentationArticle (live);
+                fail (live + " live articles");
+            }
+            catch (IndexOutOfBoundsException expected)
+            {
+            }
         }
         assertFalse (new PresentationPoolImpl (Fakes.fake (IndexPage.class, "getId", -1), null, 1).inPool (100));
         assertFalse (new PresentationService ().accept (Fakes.fake (IOEvent.class, "getType", 1)));
