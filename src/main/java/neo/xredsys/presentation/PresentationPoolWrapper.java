@@ -53,7 +53,7 @@ public class PresentationPoolWrapper extends PresentationPoolDecorator {
 
         private boolean isLive(PresentationElement pElement) {
         	// An element without content but with keys or child items counts as live.
-        	if (pElement.getContent() == null && (!pElement.getKeys().isEmpty() || !pElement.getItems().isEmpty())) {
+        	if ((!pElement.getKeys().isEmpty() || !pElement.getItems().isEmpty()) && pElement.getContent() == null) {
         		return true;
         	} else if (isPreviewingAll() && !(pElement instanceof PresentationListTeaser)) {
 	            return true;
