@@ -64,8 +64,7 @@ public class DefaultUserPresentationManager extends AbstractPresentationManager
         // Snapshots the user as loaded at this moment; the returned object does not follow later
         // changes to the user.
         User user = getObjectLoader().getUser(userId, -1);
-        PresentationUser presentationUser = new PresentationUserImpl(user);
-        return presentationUser;
+        return new PresentationUserImpl(user);
     }
 
     /**
