@@ -53,8 +53,7 @@ public class Profiles {
      * @return the item with the given name.
      */
     public Profile addItem(final String name) {
-        final Profile o = (Profile) this.getItem(name);
-        return o;
+        return this.getItem(name);
     }
 
     /**
