@@ -40,7 +40,7 @@ public class RepresentativeUser implements PresentationUser {
     }
 
     PresentationUser getPresentationUser() {
-        return (PresentationUser) AccessController.doPrivileged(new PrivilegedAction<PresentationUser>() {
+        return AccessController.doPrivileged(new PrivilegedAction<PresentationUser>() {
             @Override
             public PresentationUser run() {
                 return ThreadLocalPresentationLoader.getPresentationLoader()
