@@ -30,7 +30,7 @@ public class UpdateUserAction extends AuthenticatedAction {
             final UserModule module = new UserModule(this.getProfileManager());
             module.update(this.getProfile(pRequest), userForm);
 
-            return findSuccess(pMapping, (AbstractForm) pForm, pRequest);
+            return findSuccess(pMapping, userForm, pRequest);
         } catch (StopwordFoundException stopwordEx) {
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug("Stopwords found while updating profile", stopwordEx);
@@ -53,7 +53,7 @@ public class UpdateUserAction extends AuthenticatedAction {
             final ActionErrors errors = new ActionErrors();
             errors.add("global", new ActionError("update_user_failed", e.getMessage()));
 
-            return findError(pMapping, (AbstractForm) pForm, pRequest, errors);
+            return findError(pMapping, userForm, pRequest, errors);
         }
     }
 }
