@@ -8,7 +8,7 @@ import java.util.Date;
 */
 public class DefaultUserForm
 extends AbstractUserForm {
-private java.util.Date birthDate;
+private Date birthDate;
 
 /**
 * @see com.drasatia.profile.presentation.struts.AbstractUserForm#getUserName()
