@@ -181,10 +181,10 @@ class UserModule {
                             continue;
                         }
 
-                        StopwordOccurrenceInfo wordoOccurrenceInfo = StopwordUtil.getStopwordOccurrences(value, Integer.parseInt(pForm.getPublicationId()));
+                        StopwordOccurrenceInfo stopwordOccurrenceInfo = StopwordUtil.getStopwordOccurrences(value, Integer.parseInt(pForm.getPublicationId()));
 
-                        if (wordoOccurrenceInfo.isStopwordFound()) {
-                            stopwordOccurrenceMap.put(propertyDescriptors[i].getName(), wordoOccurrenceInfo);
+                        if (stopwordOccurrenceInfo.isStopwordFound()) {
+                            stopwordOccurrenceMap.put(propertyDescriptors[i].getName(), stopwordOccurrenceInfo);
                         }
                     } catch (InvocationTargetException invocationEx) {
                         if (LOGGER.isDebugEnabled()) {
@@ -252,11 +252,11 @@ class UserModule {
 
         while (i.hasNext()) {
             String key = i.next().toString();
-            final Profile s = form.getProfiles().getItem(key);
+            final Profile item = form.getProfiles().getItem(key);
 
             ArticleTransaction trans = null;
-            if (StringUtil.isEmpty(s.getId())) {
-                trans = profile.newProfileArticle(s.getArticleType());
+            if (StringUtil.isEmpty(item.getId())) {
+                trans = profile.newProfileArticle(item.getArticleType());
                 trans.setState(IOAPI.getAPI().getTypeManager().getType(Type.ArticleStateType, "published"));
                 if (LOGGER.isDebugEnabled()) {
                     LOGGER.debug("Creates a new profile ");
@@ -282,7 +282,7 @@ class UserModule {
             // permissions.
             final Section homeSection = (Section) AccessController.doPrivileged(new PrivilegedAction() {
                 public Object run() {
-                    return IOAPI.getAPI().getObjectLoader().getSection(Integer.parseInt(s.getHomeSectionId()));
+                    return IOAPI.getAPI().getObjectLoader().getSection(Integer.parseInt(item.getHomeSectionId()));
                 }
             });
 
@@ -294,17 +294,17 @@ class UserModule {
             // Owner publication follows the home section, and the article type's fields are read
             // for that publication.
             trans.setOwnerPublicationId(homeSection.getOwnerPublicationId());
-            trans.setType(IOAPI.getAPI().getTypeManager().getType(Type.ArticleType, s.getArticleType()));
-            ArticleType type = TypeManager.getInstance().getArticleType(homeSection.getOwnerPublicationId(), s.getArticleType());
+            trans.setType(IOAPI.getAPI().getTypeManager().getType(Type.ArticleType, item.getArticleType()));
+            ArticleType type = TypeManager.getInstance().getArticleType(homeSection.getOwnerPublicationId(), item.getArticleType());
 
             Field[] fields = type.getFields();
-            Set attributesNames = s.getAttributeNames();
+            Set attributesNames = item.getAttributeNames();
             // Every field of the article type is written, and a missing form attribute is stored
             // as empty text, so fields absent from the form are cleared rather than kept.
             for (int j = 0; j < fields.length; j++) {
 
 
-                String value = s.getAttribute(fields[j].getName());
+                String value = item.getAttribute(fields[j].getName());
 
                 if (value == null) {
                     value = "";
@@ -322,16 +322,16 @@ class UserModule {
                     // enumeration field
                     case 5:
                         Enumeration en = (Enumeration) fields[j].getType();
-                        String[] tmp = null;
+                        String[] values = null;
                         // Multi-valued enumerations take every selected value from the form;
                         // single ones wrap the one attribute value. Both are joined by
                         // FieldUtils.getEnumeration.
                         if (en.isMultiple()) {
-                            tmp = s.getEnumeration(fields[j].getName());
+                            values = item.getEnumeration(fields[j].getName());
                         } else {
-                            tmp = new String[]{value != null ? value : ""};
+                            values = new String[]{value != null ? value : ""};
                         }
-                        value = FieldUtils.getEnumeration(tmp);
+                        value = FieldUtils.getEnumeration(values);
                         break;
                     default:
                         break;
