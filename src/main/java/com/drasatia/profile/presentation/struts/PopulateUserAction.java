@@ -62,15 +62,15 @@ public class PopulateUserAction extends AuthenticatedAction {
             LOGGER.debug("User " + person.getUserName() + " has " + articles.length + " profiles");
         }
         for (int i = 0; i < articles.length; i++) {
-            final Profile sp = form.getProfiles().getItem(articles[i].getTitle());
+            final Profile item = form.getProfiles().getItem(articles[i].getTitle());
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug("Loads profile with name="
                         + articles[i].getTitle()
                         + " and id=" + articles[i].getId());
             }
-            sp.setArticleType(articles[i].getType().getName());
-            sp.setHomeSectionId(String.valueOf(articles[i].getHomeSectionId()));
-            sp.setId(String.valueOf(articles[i].getId()));
+            item.setArticleType(articles[i].getType().getName());
+            item.setHomeSectionId(String.valueOf(articles[i].getHomeSectionId()));
+            item.setId(String.valueOf(articles[i].getId()));
             final ArticleType type = articles[i].getArticleType();
             final Field[] fields = type.getFields();
 
@@ -85,19 +85,19 @@ public class PopulateUserAction extends AuthenticatedAction {
                     // enumeration field
                     case 5:
                         final Enumeration en = (Enumeration) fields[j].getType();
-                        final String[] tmp = FieldUtils.getEnumeration(value);
+                        final String[] values = FieldUtils.getEnumeration(value);
                         if (en.isMultiple()) {
-                            sp.setEnumeration(fields[j].getName(), tmp);
+                            item.setEnumeration(fields[j].getName(), values);
                         } else {
                             final StringBuffer buffer = new StringBuffer();
-                            for (int k = 0; k < tmp.length; k++) {
-                                buffer.append(tmp[k]);
+                            for (int k = 0; k < values.length; k++) {
+                                buffer.append(values[k]);
                             }
-                            sp.setAttribute(fields[j].getName(), buffer.toString());
+                            item.setAttribute(fields[j].getName(), buffer.toString());
                         }
                         break;
                     default:
-                        sp.setAttribute(fields[j].getName(), value);
+                        item.setAttribute(fields[j].getName(), value);
                         break;
                 }
             }
