@@ -49,8 +49,8 @@ public class AddUserAction
         {
             // Stopwords are checked before create, so a stopword hit never creates a user.
             UserModule.validateFormForStopwords( aForm );
-            UserModule aua = new UserModule( getProfileManager() );
-            aua.create( aForm );
+            UserModule module = new UserModule( getProfileManager() );
+            module.create( aForm );
             return findSuccess( pMapping, aForm, pRequest );
         }
         catch ( StopwordFoundException stopwordEx )
