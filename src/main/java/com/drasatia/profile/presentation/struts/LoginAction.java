@@ -113,10 +113,10 @@ public class LoginAction
 			}
 
             // Activate the profile if it is not active yet
-            neo.xredsys.api.profile.Profile u = IOAPI.getAPI().getProfileLoader().getProfile( form.getUserName(), -1 );
-            if ( !getProfileManager().isActive( u ) )
+            neo.xredsys.api.profile.Profile userProfile = IOAPI.getAPI().getProfileLoader().getProfile( form.getUserName(), -1 );
+            if ( !getProfileManager().isActive( userProfile ) )
             {
-                getProfileManager().activate( u );
+                getProfileManager().activate( userProfile );
             }
             // Invalidate any cached presentation of the current user
 			ApplicationBus.getApplicationBus( getServlet().getServletContext() );
