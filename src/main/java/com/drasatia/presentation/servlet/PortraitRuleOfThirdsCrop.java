@@ -25,11 +25,11 @@ public class PortraitRuleOfThirdsCrop extends AreaOfInterestWrapper {
     public Rectangle getAOI(final Rectangle pCrop) {
         // Only a negative crop y is replaced; otherwise the delegate's rectangle is returned as
         // is.
-        Rectangle crap = super.getAOI(pCrop);
+        Rectangle aoi = super.getAOI(pCrop);
         if (pCrop.y < 0) {
-            crap.y = calculateY(getOriginalDimension(), pCrop);
+            aoi.y = calculateY(getOriginalDimension(), pCrop);
         }
-        return crap;
+        return aoi;
     }
 
     @Override
