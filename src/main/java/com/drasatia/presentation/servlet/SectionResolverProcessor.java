@@ -140,26 +140,26 @@ public class SectionResolverProcessor extends RedirectProcessor
             mLogger.debug ("Starting with root section of publication");
         }
 
-        Integer context = null;
+        Integer sectionId = null;
 
         if (root != null)
         {
-            final SectionWrapper tmp =
+            final SectionWrapper sectionWrapper =
                 mAPIResolver.navigateSectionForPath (root, path);
             // A found section supplies both the section id and the remaining path, which replaces
             // the full path from here on.
-            if (tmp != null)
+            if (sectionWrapper != null)
             {
-                context = tmp.getSectionId ();
-                path = tmp.getRemainingPath();
-                if(tmp.isRedirect ())
+                sectionId = sectionWrapper.getSectionId ();
+                path = sectionWrapper.getRemainingPath();
+                if(sectionWrapper.isRedirect ())
                 {
-                    final Section s = getAPIResolver ().getSection (tmp.getSectionId ());
+                    final Section section = getAPIResolver ().getSection (sectionWrapper.getSectionId ());
                     final HttpServletResponse response = (HttpServletResponse) pServletResponse;
                     // The leading slash of the remaining path is dropped before it is appended to
                     // the section URL. Returning false stops the chain, because the response is
                     // already committed.
-                    String url = s.getUrl () + (path.startsWith ("/") ? path.substring (1) : path);
+                    String url = section.getUrl () + (path.startsWith ("/") ? path.substring (1) : path);
                     if (mLogger.isDebugEnabled ())
                     {
                         mLogger.debug ("Redirect from " + request.getRequestURL ()
@@ -173,8 +173,8 @@ public class SectionResolverProcessor extends RedirectProcessor
             if (mLogger.isDebugEnabled ())
             {
                 mLogger.debug ("Found target section '" +
-                               (context == null ? "null" : String
-                                                             .valueOf (context)) +
+                               (sectionId == null ? "null" : String
+                                                             .valueOf (sectionId)) +
                                "' Remaining path is '" + path + "'");
             }
         }
@@ -247,10 +247,10 @@ public class SectionResolverProcessor extends RedirectProcessor
 
         // These attributes are set only when a section was found. Otherwise the path attribute
         // keeps its earlier value.
-        if (context != null)
+        if (sectionId != null)
         {
             request.setAttribute ("com.drasatia.context", "sec");
-            request.setAttribute ("com.drasatia.context.section.id", context);
+            request.setAttribute ("com.drasatia.context.section.id", sectionId);
             request.setAttribute ("com.drasatia.context.path", path);
         }
 
