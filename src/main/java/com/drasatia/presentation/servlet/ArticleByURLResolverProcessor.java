@@ -54,9 +54,9 @@ public class ArticleByURLResolverProcessor extends GenericProcessor {
     // -1 is the resolver's "no article" value and is kept as the not-found marker.
     int id = -1;
     int componentEnd = -1;
-    int realComponentEnd = -1;
-    int realArticleId = -1;
-    String realRelativeURI = null;
+    int matchedComponentEnd = -1;
+    int matchedArticleId = -1;
+    String matchedRelativeURI = null;
     // Tries each leading part ending at a component boundary, shortest first. A later hit
     // overwrites an earlier one, so the longest matching prefix wins. Each pass is one resolver
     // call, so cost grows with the number of components.
@@ -66,15 +66,15 @@ public class ArticleByURLResolverProcessor extends GenericProcessor {
       String relativeURI = URIUtil.encode(remainingPath.substring(0, componentEnd));
       id = mAPIResolver.getArticleIdByURL(relativeURI, publicationName);
       if (id != -1) {
-        realComponentEnd = componentEnd;
-        realArticleId = id;
-        realRelativeURI = relativeURI;
+        matchedComponentEnd = componentEnd;
+        matchedArticleId = id;
+        matchedRelativeURI = relativeURI;
       }
     }
 
-    componentEnd = realComponentEnd;
-    id = realArticleId;
-    String relativeURI = realRelativeURI;
+    componentEnd = matchedComponentEnd;
+    id = matchedArticleId;
+    String relativeURI = matchedRelativeURI;
 
     if (id != -1) {
       if (mLogger.isDebugEnabled())
