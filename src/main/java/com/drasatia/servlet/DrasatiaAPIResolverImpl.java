@@ -178,7 +178,7 @@ public class DrasatiaAPIResolverImpl extends AbstractNurseryService
 
         // Keep track of full path, for backtracking when we have to deal with
         // sectionalias (for URI's )
-        String parent = "";
+        String fullPath = "";
         boolean redirect = false;
         while (pathElements.hasMoreTokens()) {
             String segment = pathElements.nextToken();
@@ -189,7 +189,7 @@ public class DrasatiaAPIResolverImpl extends AbstractNurseryService
             try {
                 // The accumulated path includes the current segment before the alias lookup: after
                 // "a" and "b" it is "/a/b".
-                parent = parent + "/" + currentPath;
+                fullPath = fullPath + "/" + currentPath;
                 int sectionId = resolveSectionByPath(currentSectionId,
                                                      currentPath);
                 // -1 means the current section has no subsection with this directory name.
@@ -200,7 +200,7 @@ public class DrasatiaAPIResolverImpl extends AbstractNurseryService
                                         + " found. Checking section aliases.");
                     }
                     sectionId = resolveSectionByAlias(pRootSection
-                            .getOwnerPublicationId(), parent);
+                            .getOwnerPublicationId(), fullPath);
                     if (sectionId > 0) {
                         if (mLogger.isDebugEnabled()) {
                             mLogger.debug("Found section " + sectionId
