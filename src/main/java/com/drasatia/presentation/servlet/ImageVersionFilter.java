@@ -143,13 +143,13 @@ public class ImageVersionFilter extends ImageFilter {
             }
             
             // Set up crop default
-            String croping = publication.getFeature("default.crop");
+            String defaultCrop = publication.getFeature("default.crop");
             // setDefault is a static call, so the choice is not scoped to this request. When the
             // feature is unset or has another value, the plain default is installed again.
             // "rules-of-third" is still accepted as an alias.
-            if ("rule-of-thirds".equals(croping)) {
+            if ("rule-of-thirds".equals(defaultCrop)) {
                 AreaOfInterestFactory.setDefault(new PortraitRuleOfThirdsCropFactory());
-            } else if ("rules-of-third".equals(croping)) {
+            } else if ("rules-of-third".equals(defaultCrop)) {
                 mLogger.warn("Feature property 'default.crop' is set to deprecated value 'rules-of-third'; please change it to 'rule-of-thirds'");
                 AreaOfInterestFactory.setDefault(new PortraitRuleOfThirdsCropFactory());
             } else {
