@@ -54,12 +54,12 @@ public class PresentationProcessor extends AbstractPresentationProcessor {
     // section's published pool.
     if ("sec".equals(context)) {
       PresentationPool pool = null;
-      final int previewPool = getPreviewPoolId(pServletRequest);
+      final int previewPoolId = getPreviewPoolId(pServletRequest);
       // getPreviewPoolId returns -1 when the id is missing or not a number, so only positive ids
       // take the preview path. A rejected preview pool gives a 404 and does not fall back to the
       // section pool.
-      if (previewPool > 0) {
-        pool = getPreviewPool(previewPool, presentationLoader,
+      if (previewPoolId > 0) {
+        pool = getPreviewPool(previewPoolId, presentationLoader,
             pServletRequest);
       }
       else if (mAPIResolver.isPublished(section)) {
