@@ -308,12 +308,12 @@ public class RepresentationsFieldProcessor extends GenericProcessor
             return false;
         }
 
-        final Module rep =
+        final Module module =
                 field.getModule (COM_DRASATIA_REPRESENTATIONS_NS_URI,
                                  REPRESENTATIONS_FIELD,
                                  REPRESENTATIONS_TYPE, REPRESENTATIONS_TYPE_VALUE);
 
-        return JSON_MIME_TYPE.equals (field.getMimetype ()) && rep != null;
+        return JSON_MIME_TYPE.equals (field.getMimetype ()) && module != null;
     }
 
     /**
