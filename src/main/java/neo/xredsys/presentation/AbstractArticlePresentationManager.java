@@ -71,8 +71,7 @@ public abstract class AbstractArticlePresentationManager
     if (articleType != null && articleType.hasDecorator()) {
       // Each decorator receives the result of the one before it, so the order in the type
       // definition matters.
-      for (Object decoratorObject : articleType.getDecorators()) {
-        Decorator decorator = (Decorator) decoratorObject;
+      for (Decorator decorator : articleType.getDecorators()) {
         try {
           // A blank class name means the decorator is looked up by name among the registered
           // factories. Otherwise it goes the class route.
@@ -103,8 +102,7 @@ public abstract class AbstractArticlePresentationManager
                                           ArticleType pArticleType) {
 
     if (pArticleType != null && pArticleType.hasDecorator()) {
-      for (Object decoratorObject : pArticleType.getDecorators()) {
-        Decorator decorator = (Decorator) decoratorObject;
+      for (Decorator decorator : pArticleType.getDecorators()) {
         if (StringUtils.isBlank(decorator.getClassName()) &&
                 PREVIEW_DECORATOR.equals(decorator.getName())) {
           return pPresentationArticle;

@@ -182,7 +182,7 @@ public abstract class AbstractPresentationArticle
     // a new array or pads with null.
     Section[] s = new Section[getSectionsList().size()];
 
-    return (Section[]) (Section[]) getSectionsList().toArray(s);
+    return (Section[]) getSectionsList().toArray(s);
   }
 
 

@@ -157,7 +157,7 @@ public class ApplicationArticlePresentationManager extends AbstractArticlePresen
 			return null;
 		}
 
-		return (PresentationArticle) presentationCache.getObject(pArticleId);
+		return presentationCache.getObject(pArticleId);
 	}
 
 	public Cache getArticlePresentationCache() {

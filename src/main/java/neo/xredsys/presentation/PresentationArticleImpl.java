@@ -1701,7 +1701,7 @@ public class PresentationArticleImpl extends AbstractPresentationArticle {
             return null;
         }
         PresentationProperty<?> binaryField =
-                (PresentationProperty)  getFields().get(
+                getFields().get(
                         mArticleType.getBinaryField().getName());
         if( binaryField == null ) {
             return null;
@@ -1826,7 +1826,7 @@ public class PresentationArticleImpl extends AbstractPresentationArticle {
                 }
                 Object returnvalue = fieldValue.getValue();
 
-                Field field = (Field) mArticleType.getField(fieldName);
+                Field field = mArticleType.getField(fieldName);
                 returnvalue = mFieldTranslator.translate(
                         field, returnvalue, internal);
                 returnvalue = handleDefaultValues(returnvalue, field);
