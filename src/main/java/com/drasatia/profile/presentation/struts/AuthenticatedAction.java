@@ -66,10 +66,6 @@ public abstract class AuthenticatedAction extends AbstractProfileAction
         }
         final ActionForward[] result = new ActionForward[1];
         final Subject subject = pu.getSubject();
-        final ActionMapping mapping = pActionMapping;
-        final ActionForm form = pForm;
-        final HttpServletRequest request = pRequest;
-        final HttpServletResponse response = pResponse;
         try {
         	// Tags every log line on this thread with the user name. The finally block pops it, so
         	// the tag does not carry over to the next request on a pooled thread.
@@ -87,10 +83,10 @@ public abstract class AuthenticatedAction extends AbstractProfileAction
         		Subject.doAsPrivileged(subject, new PrivilegedExceptionAction() {
         			public Object run() throws Exception {
         				return performAuthenticated(
-        						mapping, 
-        						form, 
-        						request, 
-        						response);
+        						pActionMapping, 
+        						pForm, 
+        						pRequest, 
+        						pResponse);
         				
         			}
         		}, null);
