@@ -78,7 +78,7 @@ class PresentationArea extends AbstractPresentationElement {
     public String toString() {
         // Content, areas and fields are printed as fixed placeholders because an area never has
         // any.
-        return String.format("PresentationElement(%s, content:%s, %d items, areas:%s, fields:%s, options:%s)", getType(), "none", mItems.size(), "[]", "[]", mOptions.keySet());
+        return String.format(TO_STRING_FORMAT, getType(), "none", mItems.size(), "[]", "[]", mOptions.keySet());
     }
 
     @Override

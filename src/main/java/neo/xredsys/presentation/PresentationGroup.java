@@ -104,7 +104,7 @@ class PresentationGroup extends AbstractPresentationElement {
 
     public String toString() {
         return String.format(
-                "PresentationElement(%s, content:%s, %d items, areas:%s, fields:%s, options:%s)",
+                TO_STRING_FORMAT,
                 getType(), "none", 0, mKeys, getFields().keySet(), mOptions.keySet());
     }
 

@@ -125,7 +125,7 @@ class PresentationListTeaser extends AbstractPresentationElement {
     }
 
     public String toString() {
-        return String.format( "PresentationElement(%s, content:%s, %d items, areas:%s, fields:%s, options:%s)",
+        return String.format( TO_STRING_FORMAT,
                 getType(), "none", 0, "[]", getFields().keySet(), mOptions.keySet() );
     }
 

@@ -118,7 +118,7 @@ class PresentationTeaser extends AbstractPresentationElement {
 	public String toString() {
 		// A teaser has no items or areas, so 0 and an empty list are written directly.
 		return String.format(
-				"PresentationElement(%s, content:%s, %d items, areas:%s, fields:%s, options:%s)",
+				TO_STRING_FORMAT,
 				getType(), mObjectKey, 0, "[]", getFields()
 						.keySet(), mOptions.keySet());
 	}
