@@ -124,7 +124,7 @@ public class TemplateDispatchProcessor
             {
                 // Error set. Exit.
                 //
-                ((HttpServletResponse) pServletResponse).sendError (404);
+                ((HttpServletResponse) pServletResponse).sendError (HttpServletResponse.SC_NOT_FOUND);
             }
         }
 
