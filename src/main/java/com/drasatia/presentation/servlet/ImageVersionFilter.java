@@ -239,7 +239,7 @@ public class ImageVersionFilter extends ImageFilter {
         Dimension originalDimension = null;
         if ((width instanceof Integer) && (height instanceof Integer)) {
             originalDimension =
-                    new Dimension(((Integer)width).intValue(),((Integer)height).intValue());
+                    new Dimension((Integer)width,(Integer)height);
         }
         return originalDimension;
     }
@@ -347,7 +347,7 @@ public class ImageVersionFilter extends ImageFilter {
             // A missing or non-numeric sharpening value skips sharpening. Other values are clamped
             // to 0-1, so 1.5 becomes 1.
             if (sharpeningStringValue != null && NumberUtils.isNumber(sharpeningStringValue)) {
-                sharpening = getFloatInRange((float) NumberUtils.toFloat(sharpeningStringValue), "sharpening");
+                sharpening = getFloatInRange(NumberUtils.toFloat(sharpeningStringValue), "sharpening");
                 pImage = ImageUtil.sharpen(pImage, sharpening);
             }
             if (mLossyFormatMimeTypes.contains(format)) {
@@ -391,7 +391,7 @@ public class ImageVersionFilter extends ImageFilter {
      */
     private Float getFloatInRange(Float pValue, final String pParam) {
         // Clamps the value to 0-1
-        Float value = (pValue != null) ? pValue : null;
+        Float value = pValue;
         
         if (value != null) {
             if (value < 0) {
