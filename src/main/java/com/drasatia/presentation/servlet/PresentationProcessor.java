@@ -84,7 +84,7 @@ public class PresentationProcessor extends AbstractPresentationProcessor {
           pServletRequest);
 
       final PresentationArticle article = ThreadLocalPresentationLoader
-          .getPresentationLoader().getArticle(articleId.intValue(),
+          .getPresentationLoader().getArticle(articleId,
               publication.getId(), allowStale(pServletRequest));
       if (article == null) {
         if (mLogger.isInfoEnabled()) {
