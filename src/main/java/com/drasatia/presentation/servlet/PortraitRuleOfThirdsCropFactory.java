@@ -20,7 +20,6 @@ public class PortraitRuleOfThirdsCropFactory extends AreaOfInterestFactory {
         // adjusts y on top of the default calculation. ImageVersionFilter.trigger installs this
         // factory when the publication's default.crop feature asks for it.
         AreaOfInterest aoi = super.createAreaOfInterest(pDefaultWidth, pDefaultHeight, pPercent, pUniform);
-        aoi = new PortraitRuleOfThirdsCrop(aoi);
-        return aoi;
+        return new PortraitRuleOfThirdsCrop(aoi);
     }
 }
