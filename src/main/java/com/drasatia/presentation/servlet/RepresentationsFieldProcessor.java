@@ -265,7 +265,6 @@ public class RepresentationsFieldProcessor extends GenericProcessor
         {
             return null;
         }
-        Rectangle cropRectangle = null;
         final JSONMap map =
                 new JSONMap(pRepresentations);
 
@@ -289,12 +288,10 @@ public class RepresentationsFieldProcessor extends GenericProcessor
             return null;
         }
 
-        cropRectangle =
-                new Rectangle(x == null ? -1 : x,
-                              y == null ? -1 : y,
-                              width == null ? -1 : width,
-                              height == null ? -1 : height);
-        return cropRectangle;
+        return new Rectangle(x == null ? -1 : x,
+                             y == null ? -1 : y,
+                             width == null ? -1 : width,
+                             height == null ? -1 : height);
     }
 
     private boolean isRepresentationsField (final ArticleType pArticleType,
