@@ -1807,9 +1807,9 @@ public class PresentationArticleImpl extends AbstractPresentationArticle {
             String fieldName;
             // For example, "com.drasatia.presentation.internal.body" becomes "BODY" with internal
             // set to true; the flag is passed on to the translator.
-            if (pFieldName.startsWith( "com.drasatia.presentation.internal." )) {
+            if (pFieldName.startsWith( COM_DRASATIA_PRESENTATION_INTERNAL )) {
                 fieldName = pFieldName.substring(
-                    "com.drasatia.presentation.internal.".length());
+                    COM_DRASATIA_PRESENTATION_INTERNAL.length());
                 internal = true;
             } else {
                 fieldName = pFieldName;
