@@ -2,7 +2,6 @@ package neo.xredsys.presentation;
 
 import java.net.URI;
 
-import neo.util.collection.AbstractFetcher;
 import neo.xredsys.api.IOHashKey;
 import neo.xredsys.api.NoSuchObjectException;
 import neo.xredsys.api.Section;
@@ -54,7 +53,7 @@ final class PresentationCollectionValueSection
     Validate.notNull(pOrigin, "Origin may not be null");
     this.origin = pOrigin;
     // The section is not stored here. getValue reads it from the holder on every call.
-    holder = new WeakReferenceHolder(pSectionId, -1, (AbstractFetcher) new SectionFetcher());
+    holder = new WeakReferenceHolder(pSectionId, -1, new SectionFetcher());
     this.mHashKey = pHashKey;
 
     // fail fast

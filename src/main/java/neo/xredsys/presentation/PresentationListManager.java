@@ -128,7 +128,7 @@ public class PresentationListManager extends PresentationManager {
      * pType is ignored; lookup is by id only.
      */
     public PresentationList getFromCache(String pType, int pObjectId) {
-        return (PresentationList) this.getPresentationList(pObjectId);
+        return this.getPresentationList(pObjectId);
     }
 
     /**

@@ -79,7 +79,7 @@ public class PresentationRelationImageAdapter implements PresentationRelationIma
     }
 
     public String getDeclaredCaption() {
-        return (String) getFieldValue("caption");
+        return getFieldValue("caption");
     }
 
     public String getPreferredVersion() {
@@ -96,7 +96,7 @@ public class PresentationRelationImageAdapter implements PresentationRelationIma
     }
 
     public String getName() {
-        return (String) getFieldValue("name");
+        return getFieldValue("name");
     }
 
     public String getUrl() {
@@ -105,7 +105,7 @@ public class PresentationRelationImageAdapter implements PresentationRelationIma
                 .resolveToExternalURIs(lArticle, "binary", "image/*");
         // External URIs are keyed by version id. A version with no URI throws instead of returning
         // null.
-        URI lURI = (URI) lVersionMap.get(getVersionName());
+        URI lURI = lVersionMap.get(getVersionName());
         if (lURI == null)
             throw new IllegalStateException(String.format("No URI found for version with id %s", new Object[]{
                     getVersionName()

@@ -43,7 +43,7 @@ class PresentationTagImpl extends AbstractPresentationTag
   {
     super(pTag.getIdentifier(), pTag.getName(), pTag.getDescription());
     mTagIdentifier = pTag.getIdentifier();
-    Tag parent = (Tag)pTag.getParent();
+    Tag parent = pTag.getParent();
     mParentURI = parent == null ? null : parent.getIdentifier();
   }
 
