@@ -334,24 +334,20 @@ public class ImageVersionFilter extends ImageFilter {
             if (mLogger.isDebugEnabled()) {
                 mLogger.debug("Filtering a buffered image " + def.getId());
             }
-            final Float sharpening;
-            final String format;
-            String sharpeningStringValue;
-            String qualityStringValue;
             // The version format must be one of the keys mapped in the constructor to give a
             // content type.
-            format = mFormatMimeTypes.get(def.getFormat());
+            final String format = mFormatMimeTypes.get(def.getFormat());
             pResponse.setOutputContentType(format);
             // Sharpening (clamped to 0-1)
-            sharpeningStringValue = def.getSharpening();
+            String sharpeningStringValue = def.getSharpening();
             // A missing or non-numeric sharpening value skips sharpening. Other values are clamped
             // to 0-1, so 1.5 becomes 1.
             if (sharpeningStringValue != null && NumberUtils.isNumber(sharpeningStringValue)) {
-                sharpening = getFloatInRange(NumberUtils.toFloat(sharpeningStringValue), "sharpening");
+                final Float sharpening = getFloatInRange(NumberUtils.toFloat(sharpeningStringValue), "sharpening");
                 pImage = ImageUtil.sharpen(pImage, sharpening);
             }
             if (mLossyFormatMimeTypes.contains(format)) {
-                qualityStringValue = def.getQuality();
+                String qualityStringValue = def.getQuality();
                 // The version quality is read as a 0-1 fraction, with 0.7 when it is missing or
                 // not a number, and then clamped.
                 final float qualityValue = NumberUtils.toFloat(qualityStringValue, 0.7f);
