@@ -1916,11 +1916,11 @@ public class PresentationArticleImpl extends AbstractPresentationArticle {
             protected String getInheritedValue(Field pField) throws Exception {
 
                 if( pField != null && pField.inherits() != null ) {
-                    String pFieldName = pField.inherits().getName();
+                    String inheritedFieldName = pField.inherits().getName();
                     // Inherited values are loaded through load directly, not through the cache, so
                     // they are recomputed on each call and inherits chains are followed
                     // recursively.
-                    PresentationProperty entry = load(pFieldName);
+                    PresentationProperty entry = load(inheritedFieldName);
 
                     if( entry != null && entry.getValue() != null ) {
                         return entry.getValue().toString();
