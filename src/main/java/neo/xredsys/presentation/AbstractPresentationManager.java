@@ -109,7 +109,7 @@ public abstract class AbstractPresentationManager
     // Locking on the id means only one thread creates a given object.
     try {
       // lock on the id so that only one thread creates the object
-      mMutex.aquire(Integer.valueOf(pId));
+      mMutex.aquire(pId);
       try {
         // Re-check after taking the lock, because another thread may have created the object while
         // this one waited.

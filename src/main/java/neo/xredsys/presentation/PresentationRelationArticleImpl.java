@@ -93,7 +93,7 @@ public class PresentationRelationArticleImpl
     @Override
     public int getPriority() {
         // The "priority" attribute is unboxed directly, so it must be set.
-        return ((Integer) mRelation.getAttribute("priority")).intValue();
+        return (Integer) mRelation.getAttribute("priority");
     }
 
     @Override

@@ -107,9 +107,7 @@ public class PresentationRelationImageAdapter implements PresentationRelationIma
         // null.
         URI lURI = lVersionMap.get(getVersionName());
         if (lURI == null)
-            throw new IllegalStateException(String.format("No URI found for version with id %s", new Object[]{
-                    getVersionName()
-            }));
+            throw new IllegalStateException(String.format("No URI found for version with id %s", getVersionName()));
         return lURI.toString();
     }
 

@@ -36,8 +36,6 @@ public class WeakReferenceHolder implements Serializable {
     private final Fetcher mFetcher;
 
     public WeakReferenceHolder(int pObjectId, int pPublicationId, AbstractFetcher pFetcher) {
-        if (mLogger.isDebugEnabled()) {
-        }
         Validate.notNull(pFetcher, "Fetcher may not be null");
         mFetcher = pFetcher;
         // Empty from the start, so the first get always goes to the fetcher.
