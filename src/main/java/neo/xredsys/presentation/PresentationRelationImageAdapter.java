@@ -120,7 +120,7 @@ public class PresentationRelationImageAdapter implements PresentationRelationIma
     }
 
     public int getPresentationRelationType() {
-        return 2;
+        return PresentationRelation.TYPE_IMAGE;
     }
 
     public Article getRelatedObject() {
