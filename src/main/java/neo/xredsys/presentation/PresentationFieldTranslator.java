@@ -412,9 +412,9 @@ abstract class PresentationFieldTranslator<F extends CanContainModules> {
 	}
 
 	
-	private String getRelativeURI(String pAbsulateURI, String pBaseURI) {
+	private String getRelativeURI(String pAbsoluteURI, String pBaseURI) {
 		String relativeURI = StringUtils.removeStart(
-				pAbsulateURI, pBaseURI);
+				pAbsoluteURI, pBaseURI);
 		return new String(relativeURI.toCharArray());
 	}	
 
