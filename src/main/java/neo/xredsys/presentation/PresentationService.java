@@ -604,9 +604,9 @@ public class PresentationService extends AsyncEventListenerService
       // Pools are also expired in the list manager when their type is "list".
       expireList(pool);
     }
-    if (o instanceof neo.xredsys.api.Section)
+    if (o instanceof Section)
     {
-      id = ((neo.xredsys.api.Section)o).getId();
+      id = ((Section)o).getId();
     }
     if (mLogger.isDebugEnabled())
     {
@@ -635,7 +635,7 @@ public class PresentationService extends AsyncEventListenerService
   {
     try
     {
-      neo.xredsys.api.Section s = getObjectLoader().getSection(pSectionId);
+      Section s = getObjectLoader().getSection(pSectionId);
       expireVirtualPool(s);
     }
     catch (NoSuchObjectException e)
@@ -648,14 +648,12 @@ public class PresentationService extends AsyncEventListenerService
    * Only a virtual source has dependents. The pool of every virtual section drawing from it is
    * expired.
    */
-  private void expireVirtualPool(neo.xredsys.api.Section pSection)
+  private void expireVirtualPool(Section pSection)
   {
     if (pSection.isVirtualSource())
     {
-      neo.xredsys.api.RelationLoader rl;
-      rl = getRelationLoader();
-      IOHashKey[] sections;
-      sections = rl.getVirtualSectionsForSource(pSection.getHashKey());
+      RelationLoader rl = getRelationLoader();
+      IOHashKey[] sections = rl.getVirtualSectionsForSource(pSection.getHashKey());
       for (IOHashKey s : sections)
       {
         getPresentationPoolManager().expirePool(s.getObjectId());
