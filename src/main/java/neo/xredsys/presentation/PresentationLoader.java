@@ -20,13 +20,13 @@ import neo.xredsys.presentation.list.ListManagerFacade;
  */
 public interface PresentationLoader {
     public PresentationArticle getArticle(int pArticleId);
-    public PresentationArticle getArticle(int pArticleId, boolean pIncludeDetails);
+    public PresentationArticle getArticle(int pArticleId, boolean pStale);
     public PresentationArticle getArticle(int pArticleId, int pPublicationId);
-    public PresentationArticle getArticle(int pArticleId, int pPublicationId, boolean pIncludeDetails);
+    public PresentationArticle getArticle(int pArticleId, int pPublicationId, boolean pStale);
     /**
      * Checks liveness of an article within the given publication.
      */
-    public boolean isArticleLive(int pArticId, int pPublicationId);
+    public boolean isArticleLive(int pArticleId, int pPublicationId);
     public PresentationArticle getArticle(int pArticleId, Publication pPublication);
     public PresentationArticle getArticle(Article pArticle);
     public PresentationArticle getArticle(Article pArticle, int pPublicationId);
@@ -35,11 +35,11 @@ public interface PresentationLoader {
      */
     public Article getArticle(PresentationArticle pPresentationArticle);
     public PresentationPool getPool(Pool pPool);
-    public PresentationPool getPool(int pPoolId);
-    public PresentationPool getPool(int pPoolId, boolean pIncludeDetails);
+    public PresentationPool getPool(int pSectionId);
+    public PresentationPool getPool(int pSectionId, boolean pAllowStale);
     public PresentationPool getPool(int pPoolId, int pPublicationId);
     @Deprecated
-    public PresentationPool getPool(int pStartSectionId, int pPublicationId, int pOption);
+    public PresentationPool getPool(int pSectionId, int pPoolId, int pPublicationId);
     public PresentationPool getPool(Section pSection);
     public PresentationPool getActivePool(int pSectionId);
     public PresentationSection getPresentationSection(int pSectionId);

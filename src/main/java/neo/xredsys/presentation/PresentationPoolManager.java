@@ -1,12 +1,13 @@
 package neo.xredsys.presentation;
 
 /**
- * Looks up pools by section; the two-argument getActivePool also takes a time-travel flag.
+ * Looks up pools by pool id or by section; the two-argument getActivePool also says whether a
+ * stale pool may be returned.
  */
 public interface PresentationPoolManager {
 
-    public PresentationPool getPool(int pSectionId, int pPublicationId);
+    public PresentationPool getPool(int pPoolId, int pPublicationId);
     public PresentationPool getActivePool(int pSectionId);
-    public PresentationPool getActivePool(int pSectionId, boolean pIsTimeTravel);
+    public PresentationPool getActivePool(int pSectionId, boolean pAllowStale);
 
 }

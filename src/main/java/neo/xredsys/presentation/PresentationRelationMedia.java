@@ -22,7 +22,7 @@ public interface PresentationRelationMedia extends PresentationRelation {
 
     String getName();
 
-    String getAttribute(String paramString);
+    String getAttribute(String pName);
 
     String getStartOffset();
 

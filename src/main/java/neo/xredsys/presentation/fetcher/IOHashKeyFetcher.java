@@ -14,11 +14,11 @@ public class IOHashKeyFetcher extends AbstractFetcher {
 
 	/**
 	 * Create a fetcher for the hash key.
-	 * @param pRelation The hash key for which we want to fetch the related
+	 * @param pHashKey The hash key for which we want to fetch the related
 	 * object.
 	 */
-	public IOHashKeyFetcher(IOHashKey pRelation) {
-		mHashKey = pRelation;
+	public IOHashKeyFetcher(IOHashKey pHashKey) {
+		mHashKey = pHashKey;
 	}
 
 	/**

@@ -80,12 +80,12 @@ public class PresentationArticleOutTransformer
 
 	/**
 	 * Convert the argument from its Neo equivalent into a presentation article.
-	 * @param pId The content repository article 
+	 * @param pArticle The content repository article 
 	 * @return The presentation equivalent to the given Neo article.
 	 */
-	public Object transform(Object pId) {
+	public Object transform(Object pArticle) {
 		// The input must be a Neo Article, or a ClassCastException is thrown. Only its id and the
 		// publication reach the manager, which supplies the returned object.
-		return mManager.getArticle(((Article)pId).getId(), mPublicationId);
+		return mManager.getArticle(((Article)pArticle).getId(), mPublicationId);
 	}
 }
