@@ -682,9 +682,9 @@ public class PresentationService extends AsyncEventListenerService
     expireSection(pSection.getId());
   }
 
-  private void expireSection(int pSection)
+  private void expireSection(int pSectionId)
   {
-    mPresentationSectionManager.expireSection(pSection);
+    mPresentationSectionManager.expireSection(pSectionId);
   }
 
   /**
