@@ -200,8 +200,8 @@ public class PresentationListImpl implements PresentationList, PresentationObjec
         private List<Integer> washPresentationArticles() {
             List<Integer> articles = new ArrayList<Integer>();
             mLiveSize = 0;
-            for (EditableContentList.Handle possibleArticleURI : mArticles) {
-                int id = (int)possibleArticleURI.getArticleId();
+            for (EditableContentList.Handle handle : mArticles) {
+                int id = (int)handle.getArticleId();
                 if (mArticlePresentationManager.isLive(id, mOwnerPublicationId)) {
                     articles.add(id);
                     mLiveSize++;

@@ -88,16 +88,16 @@ class PresentationTagImpl extends AbstractPresentationTag
     {
       try
       {
-        List<PresentationTag> tmp = new ArrayList<PresentationTag>();
+        List<PresentationTag> children = new ArrayList<PresentationTag>();
 
         TaggingRegistry registry =
           ThreadLocalPresentationLoader.getPresentationLoader().getTaggingRegistry();
 
         for (Tag tag : registry.getTag(mTagIdentifier).getChildren())
         {
-          tmp.add(new PresentationTagImpl(tag));
+          children.add(new PresentationTagImpl(tag));
         }
-        mChildren = Collections.unmodifiableList(tmp);
+        mChildren = Collections.unmodifiableList(children);
       }
       catch (ClassificationException e)
       {

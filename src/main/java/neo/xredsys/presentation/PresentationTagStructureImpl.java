@@ -73,16 +73,16 @@ public class PresentationTagStructureImpl
     {
       try
       {
-        List<PresentationTag> tmp = new ArrayList<PresentationTag>();
+        List<PresentationTag> children = new ArrayList<PresentationTag>();
 
         TaggingRegistry registry =
           ThreadLocalPresentationLoader.getPresentationLoader().getTaggingRegistry();
 
         for (Tag tag : registry.getTagStructure(mIdentifier).getChildren())
         {
-          tmp.add(new PresentationTagImpl(tag));
+          children.add(new PresentationTagImpl(tag));
         }
-        mChildren = Collections.unmodifiableList(tmp);
+        mChildren = Collections.unmodifiableList(children);
       }
       catch (ClassificationException e)
       {
