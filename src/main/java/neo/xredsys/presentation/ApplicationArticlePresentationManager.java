@@ -610,7 +610,7 @@ public class ApplicationArticlePresentationManager extends AbstractArticlePresen
 							return true;
 						}
 					});
-				};
+				}
 			}, "Handling removal of section " + pObjectId).start();
 		}
 	}
