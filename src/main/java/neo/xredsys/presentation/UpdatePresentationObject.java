@@ -26,7 +26,7 @@ public class UpdatePresentationObject extends AbstractNurseryService {
    private int mPostponeTime = 1000; // default sleep 1000 milliseconds
    private int mNumberOfUpdatingThreads = 1; // 1 will make it deterministic, meaning the order if refreshed objects is the same.
    private Set<IOHashKey> mNewObjects;
-   private Set<IOHashKey> mObjectToUpdated;
+   private Set<IOHashKey> mObjectsToUpdate;
    private UpdatingThread[] mUpdatingThreads;
    private SimpleQueue mSimpleQueue = new SimpleQueue();
    private SleepThread mSleepThread;
@@ -37,7 +37,7 @@ public class UpdatePresentationObject extends AbstractNurseryService {
    /**
     * Ids requested but not yet refreshed. Filled by update and emptied by the updating threads.
     */
-   private Set<Integer> updatingHash;
+   private Set<Integer> mUpdatingObjectIds;
 
    public UpdatePresentationObject() {
       this(1000);
@@ -52,11 +52,11 @@ public class UpdatePresentationObject extends AbstractNurseryService {
       // 1 will make it deterministic, meaning the order if refreshed objects is the same.
       mNumberOfUpdatingThreads = numberOfThreads;
       // Synchronized because callers add to it while the cumulator thread moves it.
-      // mObjectToUpdated is changed only inside moveObjects, under this set's lock.
+      // mObjectsToUpdate is changed only inside moveObjects, under this set's lock.
       mNewObjects = Collections.synchronizedSet(new HashSet<IOHashKey>());
-      mObjectToUpdated = new HashSet<IOHashKey>();
+      mObjectsToUpdate = new HashSet<IOHashKey>();
 
-      updatingHash = Collections.synchronizedSet(new HashSet<Integer>());
+      mUpdatingObjectIds = Collections.synchronizedSet(new HashSet<Integer>());
    }
 
    public Callback getCallback() {
@@ -100,8 +100,8 @@ public class UpdatePresentationObject extends AbstractNurseryService {
     */
    public void update(int objectId, int publicationId) {
       addUpdatingObject(objectId);
-      IOHashKey uo = new IOHashKey(IOAtom.ObjectType.unknown, objectId);
-      mNewObjects.add(uo);
+      IOHashKey key = new IOHashKey(IOAtom.ObjectType.unknown, objectId);
+      mNewObjects.add(key);
       // Wakes the cumulator if it is waiting on two empty sets.
       mSleepThread.objectHasBeenAdded();
    }
@@ -122,23 +122,23 @@ public class UpdatePresentationObject extends AbstractNurseryService {
       synchronized (mNewObjects) {
          // An id updated again during the round is dropped here and carried over again below. Its
          // refresh is pushed back by one more round each time it is touched.
-         mObjectToUpdated.removeAll(mNewObjects);
-         Iterator objectIterator = mObjectToUpdated.iterator();
+         mObjectsToUpdate.removeAll(mNewObjects);
+         Iterator objectIterator = mObjectsToUpdate.iterator();
          while (objectIterator.hasNext()) {
             mSimpleQueue.enqueue(objectIterator.next());
          }
-         mObjectToUpdated.clear();
-         mObjectToUpdated.addAll(mNewObjects);
+         mObjectsToUpdate.clear();
+         mObjectsToUpdate.addAll(mNewObjects);
          mNewObjects.clear();
       }
    }
 
    void addUpdatingObject(int objectId) {
-      updatingHash.add(objectId);
+      mUpdatingObjectIds.add(objectId);
    }
 
    void removeUpdatingObject(int objectId) {
-      updatingHash.remove(objectId);
+      mUpdatingObjectIds.remove(objectId);
       // Wakes any thread waiting on this service's monitor for an object to finish updating.
       synchronized (this) {
          notifyAll();
@@ -146,7 +146,7 @@ public class UpdatePresentationObject extends AbstractNurseryService {
    }
 
    public boolean isUpdatingObject(int objectId) {
-      return updatingHash.contains(objectId);
+      return mUpdatingObjectIds.contains(objectId);
    }
 
    private class SleepThread extends Thread {
@@ -165,7 +165,7 @@ public class UpdatePresentationObject extends AbstractNurseryService {
                   // Waits on the SleepThread's own monitor, which objectHasBeenAdded notifies. The
                   // check is made holding it, so an object added just before the wait is not missed.
                   synchronized (this) {
-                     if (mNewObjects.size() <= 0 && mObjectToUpdated.size() <= 0) {
+                     if (mNewObjects.size() <= 0 && mObjectsToUpdate.size() <= 0) {
                         if (mLogger.isDebugEnabled()) {
                            mLogger.debug("Thread \"" + Thread.currentThread().getName() + "\" will now wait.");
                         }
@@ -183,7 +183,7 @@ public class UpdatePresentationObject extends AbstractNurseryService {
                   }
                }
                // Nothing arrived while sleeping, so there is nothing to move.
-               if (mNewObjects.size() <= 0 && mObjectToUpdated.size() <= 0) {
+               if (mNewObjects.size() <= 0 && mObjectsToUpdate.size() <= 0) {
                   continue;
                }
                moveObjects();
