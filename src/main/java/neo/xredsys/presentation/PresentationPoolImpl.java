@@ -128,7 +128,7 @@ public class PresentationPoolImpl
             mArticleIds = setArticleIds(mIORelations);
             // The list holds only ids; a PresentationArticleFetcher for this publication resolves
             // them.
-            mPresentationArticles = setPresentationArticles(
+            mPresentationArticles = createPresentationArticles(
                 pPublicationId,
                 mArticleIds);
 
@@ -156,7 +156,7 @@ public class PresentationPoolImpl
     /**
      * Builds and returns the list without assigning any field. List order follows pArticleIds.
      */
-    private List setPresentationArticles(
+    private List createPresentationArticles(
         final int pPublicationId,
         final int[] pArticleIds) {
         final FetchList result =
