@@ -41,16 +41,16 @@ public class PresentationContentSummaryElement implements PresentationElement {
         List<ContentSummary> relations = (List<ContentSummary>)property;
         List<PresentationRelation> newRelations = new ArrayList<>();
         if(relations != null) {
-          for(ContentSummary r : relations) {
-            IOHashKey relatedObject = IOHashKey.valueOf(r.getContentLink().getHref());
+          for(ContentSummary relation : relations) {
+            IOHashKey relatedObject = IOHashKey.valueOf(relation.getContentLink().getHref());
             // Only the right side of the relation is set. Each non-null property of the related
             // summary is copied onto it as an attribute.
             IORelation rel = new IORelation(null, null, relatedObject);
 
-            for(PropertyDescriptor pd2 : r.getDescriptor()) {
-              Object prop = r.getProperty(pd2.getName());
+            for(PropertyDescriptor relationDescriptor : relation.getDescriptor()) {
+              Object prop = relation.getProperty(relationDescriptor.getName());
               if(prop != null) {
-                rel.addAttribute(pd2.getName(), prop);
+                rel.addAttribute(relationDescriptor.getName(), prop);
               }
             }
             // Relations to unsupported object types are logged and skipped, so one of them does
