@@ -61,6 +61,9 @@ public class GlobalBus {
 
     private final String mRoot;
 
+    /** The component paths under the root of this application bus (none for the global bus), listed once. */
+    private final Set<String> mPaths = new TreeSet<String>();
+
     /** The settings of "${name}"; the application bus fills the global bus's. */
     private final Properties mDefaults;
 
@@ -105,6 +108,7 @@ public class GlobalBus {
                 throw new BusException("Could not read " + defaults, e);
             }
         }
+        collectPaths(mRoot + "/", mPaths);
     }
 
     public static synchronized GlobalBus getGlobalBus() {
@@ -170,7 +174,7 @@ public class GlobalBus {
      * Makes every bus-scoped component of this application bus; failures are logged.
      */
     public void start() {
-        for (String path : getPaths()) {
+        for (String path : mPaths) {
             if (!"request".equals(getConfig(path).get("$scope"))) {
                 lookupLogged(path);
             }
@@ -195,7 +199,7 @@ public class GlobalBus {
      */
     public void startRequest() {
         mRequestComponents.set(new LinkedHashMap<String, Object>());
-        for (String path : getPaths()) {
+        for (String path : mPaths) {
             if ("request".equals(getConfig(path).get("$scope"))) {
                 lookupLogged(path);
             }
@@ -233,17 +237,6 @@ public class GlobalBus {
                 LOGGER.error("Could not stop " + component.getClass().getName(), e);
             }
         }
-    }
-
-    /**
-     * The component paths under the root of this application bus (none for the global bus).
-     */
-    private Set<String> getPaths() {
-        Set<String> paths = new TreeSet<String>();
-        if (mContext != null) {
-            collectPaths(mRoot + "/", paths);
-        }
-        return paths;
     }
 
     private void collectPaths(String pFolder, Set<String> pPaths) {
