@@ -7,7 +7,6 @@ package neo.xredsys.stub;
 
 import java.math.BigDecimal;
 import java.net.URI;
-import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -109,15 +108,11 @@ public final class StoredValues {
         if (pText == null || pText.trim().isEmpty()) {
             return null;
         }
-        try {
-            return Date.from(OffsetDateTime.parse(pText.trim()).toInstant());
-        } catch (RuntimeException e) {
-            Date date = FieldUtils.getDateFromString(pText);
-            if (date == null) {
-                throw new IllegalArgumentException("Not a date: " + pText);
-            }
-            return date;
+        Date date = FieldUtils.getDateFromString(pText);
+        if (date == null) {
+            throw new IllegalArgumentException("Not a date: " + pText);
         }
+        return date;
     }
 
     /** The stored article with that id, or null. */
