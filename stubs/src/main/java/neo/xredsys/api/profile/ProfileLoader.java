@@ -4,6 +4,8 @@
  */
 package neo.xredsys.api.profile;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import neo.xredsys.api.NoSuchObjectException;
 
 public class ProfileLoader
@@ -16,10 +18,11 @@ public class ProfileLoader
 
     public Profile getProfile(String pUserName, int pPublicationId)
     {
-        if (ProfileStore.user(pUserName) == null)
+        ObjectNode user = ProfileStore.user(pUserName);
+        if (user == null)
         {
             throw new NoSuchObjectException("No user named " + pUserName);
         }
-        return new Profile(ProfileStore.user(pUserName).get("id").asInt());
+        return new Profile(user.get("id").asInt());
     }
 }
