@@ -86,6 +86,9 @@ public class SearchServer {
     private static void counts(String pPrefix, ArrayNode pPairs) {
         List<Object[]> counts = new ArrayList<Object[]>();
         for (JsonNode tag : Store.get().root().path("tags")) {
+            if (!tag.path("id").asText().startsWith(pPrefix)) {
+                continue;
+            }
             int count = 0;
             for (JsonNode content : tag.path("content")) {
                 try {
@@ -94,7 +97,7 @@ public class SearchServer {
                     // an article that is gone is not in the index
                 }
             }
-            if (count > 0 && tag.path("id").asText().startsWith(pPrefix)) {
+            if (count > 0) {
                 counts.add(new Object[] {tag.path("id").asText(), count});
             }
         }
