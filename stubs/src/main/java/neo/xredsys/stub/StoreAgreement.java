@@ -6,6 +6,7 @@ package neo.xredsys.stub;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import neo.xredsys.api.AgreementInfo;
+import neo.xredsys.api.NoSuchObjectException;
 
 class StoreAgreement extends StoreObject implements AgreementInfo {
     private final int mPublicationId;
@@ -20,14 +21,14 @@ class StoreAgreement extends StoreObject implements AgreementInfo {
         return mPublicationId;
     }
 
-    /** The agreement with that id in any publication; null when none. */
-    static StoreAgreement find(int pId) {
+    /** The agreement with that id in any publication; NoSuchObjectException when none. */
+    static StoreAgreement get(int pId) {
         for (JsonNode publication : Node.all("publications")) {
             JsonNode agreement = Node.find(publication, "agreements", pId);
             if (agreement != null) {
                 return new StoreAgreement(agreement, publication.path("id").asInt());
             }
         }
-        return null;
+        throw new NoSuchObjectException("No such agreement", 0, pId);
     }
 }

@@ -22,7 +22,6 @@ import neo.xredsys.api.Article;
 import neo.xredsys.api.FieldValue;
 import neo.xredsys.api.IOHashKey;
 import neo.xredsys.api.IORelation;
-import neo.xredsys.api.NoSuchObjectException;
 import neo.xredsys.api.Person;
 import neo.xredsys.api.Pool;
 import neo.xredsys.api.Section;
@@ -258,11 +257,7 @@ class StoreArticle extends StoreObject implements Article {
         if (id <= 0) {
             return null;
         }
-        AgreementInfo agreement = StoreAgreement.find(id);
-        if (agreement == null) {
-            throw new NoSuchObjectException("No such agreement", 0, id);
-        }
-        return agreement;
+        return StoreAgreement.get(id);
     }
 
     public boolean isAgreementRequired() {

@@ -109,11 +109,7 @@ public class StoreObjectLoader implements ObjectLoader {
     }
 
     public AgreementInfo getAgreementInfo(int pId) {
-        AgreementInfo agreement = StoreAgreement.find(pId);
-        if (agreement == null) {
-            throw new NoSuchObjectException("No such agreement", 0, pId);
-        }
-        return agreement;
+        return StoreAgreement.get(pId);
     }
 
     public Person getPerson(int pId) {
