@@ -58,7 +58,7 @@ class StoreArticle extends StoreObject implements Article {
     }
 
     public String getElementText(String pFieldName) {
-        Object value = value(mNode.path("fields").get(pFieldName.toUpperCase()));
+        Object value = value(StoredValues.fieldValue(mNode, pFieldName.toUpperCase()));
         return value == null ? null : value.toString();
     }
 
@@ -69,11 +69,11 @@ class StoreArticle extends StoreObject implements Article {
         if (type == null ? field == null : type.getField(name) == null) {
             throw new IllegalArgumentException("Article " + getId() + " has no field " + pName);
         }
-        final JsonNode value = field != null && field.isObject() && field.has("value") ? field.get("value") : field;
+        final JsonNode value = StoredValues.fieldValue(mNode, name);
         return new FieldValue() {
             public Object getValue() {
                 if (type == null || value == null || value.isNull()) {
-                    return value(field);
+                    return value(value);
                 }
                 return type.getField(name).read(value);
             }
@@ -86,13 +86,12 @@ class StoreArticle extends StoreObject implements Article {
         };
     }
 
-    /** A field's stored value: a string, the "value" of an object, or the JSON text of other values. */
-    private static Object value(JsonNode pField) {
-        JsonNode value = pField != null && pField.isObject() && pField.has("value") ? pField.get("value") : pField;
-        if (value == null || value.isNull()) {
+    /** A field's stored value, unwrapped: a string, or the JSON text of other values. */
+    private static Object value(JsonNode pValue) {
+        if (pValue == null || pValue.isNull()) {
             return null;
         }
-        return value.isValueNode() ? value.asText() : value.toString();
+        return pValue.isValueNode() ? pValue.asText() : pValue.toString();
     }
 
     public Type getState() {
