@@ -190,7 +190,7 @@ class StoreArticle extends StoreObject implements Article {
         if (pIncludeVirtual) {
             for (JsonNode section : Node.all("sections")) {
                 if (ids.contains(section.path("virtualSource").asInt())) {
-                    sections.add(StoreSection.get(section.path("id").asInt()));
+                    sections.add(StoreSection.of(section));
                 }
             }
         }
@@ -211,7 +211,7 @@ class StoreArticle extends StoreObject implements Article {
         for (JsonNode pool : Node.all("pools")) {
             for (int id : Node.ids(pool, "articles")) {
                 if (id == getId()) {
-                    pools.add(StorePool.get(pool.path("id").asInt()));
+                    pools.add(StorePool.of(pool));
                     break;
                 }
             }

@@ -51,9 +51,9 @@ class StoreEvent implements IOEvent {
             case "articles":
                 return new StoreArticle(mNode);
             case "sections":
-                return mNode.path("virtualSource").asInt() > 0 ? new StoreVirtualSection(mNode) : new StoreSection(mNode);
+                return StoreSection.of(mNode);
             case "pools":
-                return "list".equals(Node.text(mNode, "type")) ? new StoreListPool(mNode) : new StorePool(mNode);
+                return StorePool.of(mNode);
             case "entities":
                 return new StoreEntity(mNode);
             case "users":

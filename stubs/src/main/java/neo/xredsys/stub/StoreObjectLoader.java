@@ -65,7 +65,7 @@ public class StoreObjectLoader implements ObjectLoader {
         for (JsonNode node : Node.all("sections")) {
             for (String hostUrl : Node.texts(node, "hostUrls")) {
                 if (hostUrl.equalsIgnoreCase(pUrl) && (found == null || node.path("publication").asInt() == pPublicationId)) {
-                    found = StoreSection.get(node.path("id").asInt());
+                    found = StoreSection.of(node);
                 }
             }
         }

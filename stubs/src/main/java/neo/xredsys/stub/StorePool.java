@@ -25,8 +25,12 @@ class StorePool extends StoreObject implements IndexPage {
 
     /** The pool with that id (a list pool for type "list"); NoSuchObjectException when none. */
     static Pool get(int pId) {
-        JsonNode node = Node.get("pools", pId, 3);
-        return "list".equals(Node.text(node, "type")) ? new StoreListPool(node) : new StorePool(node);
+        return of(Node.get("pools", pId, 3));
+    }
+
+    /** The pool of that entry: a list pool for type "list". */
+    static Pool of(JsonNode pNode) {
+        return "list".equals(Node.text(pNode, "type")) ? new StoreListPool(pNode) : new StorePool(pNode);
     }
 
     public Type getType() {

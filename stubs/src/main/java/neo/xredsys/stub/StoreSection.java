@@ -24,8 +24,12 @@ class StoreSection extends StoreObject implements Section {
 
     /** The section with that id (a shadow section when it has a virtual source); NoSuchObjectException when none. */
     static StoreSection get(int pId) {
-        JsonNode node = Node.get("sections", pId, 2);
-        return node.path("virtualSource").asInt() > 0 ? new StoreVirtualSection(node) : new StoreSection(node);
+        return of(Node.get("sections", pId, 2));
+    }
+
+    /** The section of that entry: a shadow section when it has a virtual source. */
+    static StoreSection of(JsonNode pNode) {
+        return pNode.path("virtualSource").asInt() > 0 ? new StoreVirtualSection(pNode) : new StoreSection(pNode);
     }
 
     public String getName() {
@@ -45,7 +49,7 @@ class StoreSection extends StoreObject implements Section {
         List<Section> subSections = new ArrayList<>();
         for (JsonNode section : Node.all("sections")) {
             if (section.path("parent").asInt() == getId()) {
-                subSections.add(get(section.path("id").asInt()));
+                subSections.add(of(section));
             }
         }
         return subSections.toArray(new Section[0]);
