@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Dimension;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,6 +21,7 @@ import com.drasatia.classification.TaggingRegistry;
 import com.drasatia.content.URIHashKeyTranslator;
 import com.drasatia.domain.collection.CollectionValue;
 import com.drasatia.module.CanContainModules;
+import com.drasatia.presentation.Fakes;
 import com.drasatia.presentation.ThreadLocalPresentationLoader;
 import com.drasatia.storage.Storage;
 
@@ -56,10 +56,8 @@ public class CollectionValueOriginsTest
     public void bindLoader ()
     {
         System.setProperty ("engine.content", "src/test/resources/content.json");
-        final TaggingRegistry registry = new TaggingRegistry ();
-        ThreadLocalPresentationLoader.setPresentationLoader ((PresentationLoader) Proxy.newProxyInstance (
-            CollectionValueOriginsTest.class.getClassLoader (), new Class<?>[] {PresentationLoader.class},
-            (proxy, method, args) -> registry));
+        ThreadLocalPresentationLoader.setPresentationLoader (Fakes.fake (PresentationLoader.class,
+            "getTaggingRegistry", new TaggingRegistry ()));
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -18,6 +17,7 @@ import org.junit.Test;
 
 import com.drasatia.domain.schedule.Occurrence;
 import com.drasatia.domain.schedule.Schedule;
+import com.drasatia.presentation.Fakes;
 import com.drasatia.presentation.ThreadLocalPresentationLoader;
 import com.drasatia.schedule.OccurrenceHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -46,9 +46,7 @@ public class PresentationScheduleImplTest
                 return Arrays.asList (pOccurrences);
             }
         };
-        ThreadLocalPresentationLoader.setPresentationLoader ((PresentationLoader) Proxy.newProxyInstance (
-            PresentationScheduleImplTest.class.getClassLoader (), new Class<?>[] {PresentationLoader.class},
-            (proxy, method, args) -> helper));
+        ThreadLocalPresentationLoader.setPresentationLoader (Fakes.fake (PresentationLoader.class, "getOccurrenceHelper", helper));
     }
 
     private static Occurrence occurrence (String pDate, String pStart, String pEnd, String pZone)

@@ -2,19 +2,20 @@ package neo.xredsys.presentation;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.junit.After;
 import org.junit.Test;
 
+import com.drasatia.presentation.Fakes;
 import com.sun.net.httpserver.HttpServer;
 
 /** TagFacade.getCloud: the facet query, pairs to cloud tags, counts, and empty or failing answers. */
@@ -43,8 +44,7 @@ public class TagFacadeTest
         TagFacade facade = new TagFacade ();
         facade.setSolrBaseURI (pBaseURI);
         facade.setHttpClient (new HttpClient ());
-        facade.setPresentationLoader ((PresentationLoader) Proxy.newProxyInstance (TagFacadeTest.class.getClassLoader (),
-            new Class<?>[] {PresentationLoader.class}, (proxy, method, args) -> {
+        facade.setPresentationLoader (Fakes.fake (PresentationLoader.class, "getTag", (Function<Object[], Object>) args -> {
                 URI id = (URI) args[0];
                 return new AbstractPresentationTag (id, id.getSchemeSpecificPart ().substring (2))
                 {

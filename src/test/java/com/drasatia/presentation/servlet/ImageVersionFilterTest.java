@@ -12,11 +12,11 @@ import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -67,8 +67,8 @@ public class ImageVersionFilterTest
         request.setAttribute ("com.drasatia.context.binary.mimetype", "image/jpeg");
         request.setAttribute ("com.drasatia.context.binary.field", "BINARY");
         request.setAttribute ("com.drasatia.context.imageVersion", pVersion);
-        request.setAttribute ("com.drasatia.context.publication", Proxy.newProxyInstance (getClass ().getClassLoader (),
-            new Class<?>[] {Publication.class}, (p, m, a) -> "getId".equals (m.getName ()) ? (Object) 2000 : a == null ? null : mFeatures.get (a[0])));
+        request.setAttribute ("com.drasatia.context.publication", Fakes.fake (Publication.class, "getId", 2000,
+            "getFeature", (Function<Object[], Object>) a -> mFeatures.get (a[0])));
         Map<String, Object> binary = new HashMap<String, Object> ();
         binary.put ("width", 800);
         binary.put ("height", 600);
@@ -95,11 +95,9 @@ public class ImageVersionFilterTest
         {
             image.setRGB (i % 20, i / 20, i % 4 < 2 ? 0xffffff : 0);
         }
-        ImageServletResponse response = (ImageServletResponse) Proxy.newProxyInstance (getClass ().getClassLoader (),
-            new Class<?>[] {ImageServletResponse.class}, (p, m, a) -> {
-                if (m.getName ().equals ("setOutputContentType")) pOutputType[0] = (String) a[0];
-                return m.getName ().equals ("getOutputContentType") ? pOutputType[0] : null;
-            });
+        ImageServletResponse response = Fakes.fake (ImageServletResponse.class,
+            "setOutputContentType", (Function<Object[], Object>) a -> pOutputType[0] = (String) a[0],
+            "getOutputContentType", (Function<Object[], Object>) a -> pOutputType[0]);
         BufferedImage result = (BufferedImage) mFilter.doFilter (image, pRequest, response);
         return result == image ? null : result.getRGB (0, 0, 20, 20, null, 0, 20);
     }
