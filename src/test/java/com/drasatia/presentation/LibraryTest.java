@@ -1,5 +1,6 @@
 package com.drasatia.presentation;
 
+import static com.drasatia.presentation.Webapp.assertContains;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,38 +19,30 @@ public class LibraryTest
         return response.body ();
     }
 
-    private static void assertShows (String pPage, String... pParts)
-    {
-        for (String part : pParts)
-        {
-            assertTrue (part + " missing in " + pPage, pPage.contains (part));
-        }
-    }
-
     @Test
     public void articleGivesFieldsDatesUrlsSectionsPersonsAndRelations () throws Exception
     {
-        assertShows (page ("/news/first-story"),
+        assertContains (page ("/news/first-story"),
             "<dt>BODY</dt><dd><p>Body of the first story. See <a href=\"http://localhost:8080/news/second-story\">",
             "<dt>SUBTITLE</dt><dd>The first story of the demo.</dd>", "<dt>AUDIENCE</dt><dd>[kids, adults]</dd>",
             "<dt>FACTS</dt><dd>[{heading=Where, text=Oslo}, {heading=When, text=-}]</dd>", "<dt>PRIORITY</dt><dd>5</dd>",
             "published 2024-01-10", "home section News", "<a href=\"http://localhost:8080/other/news/\">News elsewhere</a>",
             "<ul class=\"persons\">\n<li>Ann Writer</li>", "<dt>image</dt><dd>Landscape {", "caption=Over the hills",
             "<li>inline-1: Portrait</li>");
-        assertShows (page ("/news/coming-soon?token=preview-102&previewAll=true"),
+        assertContains (page ("/news/coming-soon?token=preview-102&previewAll=true"),
             "class=\"url\" href=\"http://localhost:8080/news/coming-soon?token=preview-102&previewAll=true\"");
-        assertShows (page ("/library.jsp?article=100&pub=3000"), "publication: 3000 (variant)",
+        assertContains (page ("/library.jsp?article=100&pub=3000"), "publication: 3000 (variant)",
             "url: http://localhost:8080/other/news/first-story owner url: http://localhost:8080/news/first-story");
-        assertShows (page ("/library.jsp?article=3005&field=SUBTITLE"), "field: Told in the other publication. (GZIPString)");
-        assertShows (page ("/library.jsp?article=104&live=102&pub=1"), "author: none", "live: false");
+        assertContains (page ("/library.jsp?article=3005&field=SUBTITLE"), "field: Told in the other publication. (GZIPString)");
+        assertContains (page ("/library.jsp?article=104&live=102&pub=1"), "author: none", "live: false");
     }
 
     @Test
     public void sectionGivesParentSubsectionsAndActivePool () throws Exception
     {
-        assertShows (page ("/library.jsp?section=11"), "section: News parent: Front",
+        assertContains (page ("/library.jsp?section=11"), "section: News parent: Front",
             "active pool: 201 Second story, First story");
-        assertShows (page ("/"), "Parent none, active pool 200 with 3 articles",
+        assertContains (page ("/"), "Parent none, active pool 200 with 3 articles",
             "<li><a href=\"http://localhost:8080/news/\">News</a></li>");
     }
 
@@ -57,16 +50,16 @@ public class LibraryTest
     public void poolGivesItsLayoutTreeArticlesAndOnlyLiveItems () throws Exception
     {
         // The third teaser on list 202 (two live articles) is dropped, so the right area is empty.
-        assertShows (page ("/"), "<p class=\"options\">{headline=Today, style=dark}</p>", "{COLUMNS=2}", "{size=large}",
+        assertContains (page ("/"), "<p class=\"options\">{headline=Today, style=dark}</p>", "{COLUMNS=2}", "{size=large}",
             "title=Second story, retold", "<ol class=\"pool-articles\">\n<li>First story</li><li>Second story</li><li>Match report</li>",
             "<div class=\"list\">\n<a href=\"http://localhost:8080/news/first-story\">", "<div class=\"right\">\n</div>");
-        assertShows (page ("/library.jsp?pool=201&pub=1"), "pool: 201 of section 11 root front articles: Second story, First story");
+        assertContains (page ("/library.jsp?pool=201&pub=1"), "pool: 201 of section 11 root front articles: Second story, First story");
     }
 
     @Test
     public void listGivesItsLiveArticlesOnly () throws Exception
     {
-        assertShows (page ("/library.jsp?list=202"), "list: Top news 2 live: Second story, First story",
+        assertContains (page ("/library.jsp?list=202"), "list: Top news 2 live: Second story, First story",
             "after the end: none");
     }
 
@@ -74,10 +67,10 @@ public class LibraryTest
     public void latestArticlesOfAPublicationNewestFirst () throws Exception
     {
         String latest = page ("/library.jsp?latest=1");
-        assertShows (latest, "Match report", "Second story", "First story");
+        assertContains (latest, "Match report", "Second story", "First story");
         assertTrue (latest, latest.indexOf ("Match report") < latest.indexOf ("Second story")
             && latest.indexOf ("Second story") < latest.indexOf ("First story"));
         assertFalse (latest, latest.contains ("Coming soon"));
-        assertShows (page ("/library.jsp?latest=3000"), "latest: Elsewhere");
+        assertContains (page ("/library.jsp?latest=3000"), "latest: Elsewhere");
     }
 }

@@ -1,6 +1,6 @@
 package com.drasatia.presentation;
 
-import static org.junit.Assert.assertTrue;
+import static com.drasatia.presentation.Webapp.assertContains;
 
 import java.net.ServerSocket;
 
@@ -16,14 +16,6 @@ public class TagsUsersSchedulesTest
         try (ServerSocket socket = new ServerSocket (0))
         {
             System.setProperty ("search-url", "http://localhost:" + socket.getLocalPort () + "/solr/");
-        }
-    }
-
-    private static void assertContains (String pBody, String... pParts)
-    {
-        for (String part : pParts)
-        {
-            assertTrue (part + " in " + pBody, pBody.contains (part));
         }
     }
 

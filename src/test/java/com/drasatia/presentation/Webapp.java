@@ -1,5 +1,7 @@
 package com.drasatia.presentation;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -83,6 +85,15 @@ public final class Webapp
             sServer = server;
         }
         return sPort;
+    }
+
+    /** Asserts that pText contains each of pParts. */
+    public static void assertContains (String pText, String... pParts)
+    {
+        for (String part : pParts)
+        {
+            assertTrue (part + " missing in " + pText, pText.contains (part));
+        }
     }
 
     /** A GET that follows no redirect. */

@@ -1,7 +1,7 @@
 package com.drasatia.profile.presentation.struts;
 
+import static com.drasatia.presentation.Webapp.assertContains;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
@@ -23,14 +23,6 @@ import neo.xredsys.api.User;
 /** The rules under the site-user jobs: login failures, form validations, stopwords, update rules. */
 public class SiteUserRulesTest
 {
-    private static void assertContains (String pPage, String... pTexts)
-    {
-        for (String text : pTexts)
-        {
-            assertTrue (text + " in " + pPage, pPage.contains (text));
-        }
-    }
-
     /** A wrong password (or unknown user), an expired account and an expired password each have their message. */
     @Test
     public void loginFailuresHaveTheirOwnMessages () throws Exception
